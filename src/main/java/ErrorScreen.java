@@ -1,0 +1,112 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class ErrorScreen extends Screen
+{
+    public static int screenId = -2;
+    public static String message;
+    public static ErrorScreen instance;
+
+    private static int drawText(Graphics g, String str, int x, int y)
+    {
+        return TextRenderer.drawCenteredLines(g, str, x, y);
+    }
+
+    private static String wrapText(String str, int maxWidth)
+    {
+        return TextRenderer.wrapText(str, maxWidth);
+    }
+
+    private static void applyStyle(int style, int colorIdx)
+    {
+        TextRenderer.setFontImage(style, colorIdx);
+    }
+
+    private static void setDisplayMode(int mode)
+    {
+        TextRenderer.setFont(mode);
+    }
+
+    /**
+     * Clears the message on every show; the show* methods set it after the state change is
+     * requested.
+     */
+    public final void onShow()
+    {
+        screenId = StateManager.stateCount;
+        instance = this;
+        pageId = 29;
+        focusX = -1;
+        focusY = 11;
+        super.dirty = true;
+        message = null;
+    }
+
+    public final void paint(Graphics g)
+    {
+        if (layoutDirty)
+        {
+            layoutDirty = false;
+            updateLayout();
+        }
+        if (paintDirty)
+        {
+            paintDirty = false;
+            drawFrame(g);
+
+            // Soft bar top: its height is subtracted, plus a margin of 3/320 of the view, e.g. 3
+            // pixels on a 320 high view.
+            int y = (viewHeight - StateManager.softBarHeight) - viewHeight * 3 / 320;
+
+            StateManager.drawTitleBar(g, 0);
+            StateManager.drawSoftBar(g, y);
+
+            if (message != null)
+            {
+                applyStyle(0, 6);
+                drawText(g, message, clipX + viewWidth / 2, clipY + viewHeight / 3);
+            }
+        }
+    }
+
+    /**
+     * Looks the text up by string key and wraps it 20 pixels narrower than the clip. Needs onShow
+     * to have run once, since it reads instance.
+     */
+    public static void showErrorCode(int stringKey)
+    {
+        setDisplayMode(0);
+        message = TextRenderer.strings[stringKey];
+        message = wrapText(message, instance.clipWidth - 20);
+        (new StringBuffer()).append("Error: ").append(message).toString();
+        StateManager.changeState2(screenId);
+    }
+
+    public static void showError(String errorText)
+    {
+        setDisplayMode(0);
+        (new StringBuffer()).append("Error: ").append(errorText).toString();
+        message = errorText;
+        message = wrapText(message, instance.clipWidth - 20);
+        StateManager.changeState2(screenId);
+    }
+
+    public final void handleCommand(int keyCode)
+    {
+        switch (keyCode)
+        {
+        case 6: // '\006'
+            StateManager.goBack();
+            break;
+        }
+    }
+
+    public final int getScreenId()
+    {
+        return screenId;
+    }
+
+    public final String toString()
+    {
+        return (new StringBuffer()).append("").append(getClass().getName()).append(" (id = ").append(screenId).append(")").toString();
+    }
+}
