@@ -210,12 +210,12 @@ public final class AnimationScreen extends Screen
     public final void configure()
     {
         screenId = StateManager.stateCount;
-        rowHeight = 18;
-        offsetX = 8;
-        offsetY = 11;
+        titleId = 18;
+        leftKey = 8;
+        rightKey = 11;
     }
     
-    public final void onShow()
+    public final void init()
     {
     }
     
@@ -224,7 +224,7 @@ public final class AnimationScreen extends Screen
         StateManager.changeState2(screenId);
     }
     
-    public final void initScreen(int fromId)
+    public final void layout(int fromId)
     {
         initArrays();
         // The box is 4/5 of the width. Its height is scaled from a 320 px reference, so 212 on a
@@ -240,21 +240,21 @@ public final class AnimationScreen extends Screen
         
     }
     
-    public final void onResume()
+    public final void refresh()
     {
-        // Rebuilds only if initScreen has already run once, which is detected by the arrays
+        // Rebuilds only if layout has already run once, which is detected by the arrays
         // existing.
         if (curX != null)
         {
-            initScreen(ThreeButtonMenu.screenId);
+            layout(ThreeButtonMenu.screenId);
         }
     }
     
-    public final void onPause()
+    public final void onHide()
     {
     }
     
-    public final void paintScreen(Graphics g)
+    public final void paint(Graphics g)
     {
         drawBackground(g);
         
@@ -275,17 +275,17 @@ public final class AnimationScreen extends Screen
         StateManager.showCurrent();
     }
     
-    public final void handlePointer()
+    public final void onPointerPressed()
     {
         menu.beginDrag();
     }
     
-    public final void onPointerRelease(int x, int y)
+    public final void onPointerDragged(int x, int y)
     {
         menu.drag(y);
     }
     
-    public final void onCommand(int key)
+    public final void onKeyPressed(int key)
     {
         // Every key is passed to the scroller before the navigation keys are handled.
         menu.scroll(key);
@@ -304,7 +304,7 @@ public final class AnimationScreen extends Screen
         }
     }
     
-    public final int getId()
+    public final int getScreenId()
     {
         return screenId;
     }

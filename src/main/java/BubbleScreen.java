@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Intro animation. Slots 0-1 are the side columns, 2 the strip, 3 the sweep, 4-13 the sprites;
- * render() steps the animation once per frame.
+ * paint() steps the animation once per frame.
  */
 public final class BubbleScreen extends Screen {
 
@@ -14,20 +14,20 @@ public final class BubbleScreen extends Screen {
     private int visibleCount;
     private int[] order;  // index into bitmap
 
-    public void onEnter() {
+    public void configure() {
 	instance = this;
-	// The id is the state count at entry, so it stays -2 until onEnter has run once.
+	// The id is the state count at registration, so it stays -2 until configure has run once.
 	screenId = StateManager.stateCount;
 	titleId = -1;
-	leftCommandId = -1;
-	rightCommandId = -1;
+	leftKey = -1;
+	rightKey = -1;
     }
 
     public static void notifyHost() {
 	StateManager.changeState2(screenId);
     }
 
-    public void setupLayout() {
+    public void init() {
 	initArrays();
 	
 	margin = 0;
@@ -60,7 +60,7 @@ public final class BubbleScreen extends Screen {
 
 	// Initialize the array of sprite images
 	order = new int[10];
-	// Sprites sit at -1000 so they stay off screen until render() gives them a target. The order
+	// Sprites sit at -1000 so they stay off screen until paint() gives them a target. The order
 	// array maps sprite slots to images 12-21.
 	for(int i=0; i<10; i++){
 	    order[i]=12+i;
@@ -221,7 +221,7 @@ public final class BubbleScreen extends Screen {
 	lastHeight = screenHeight;
     }
 
-    public void onCommand(int cmd) {
+    public void onKeyPressed(int cmd) {
 	switch (cmd) {
 	case 6: // back
 	    StateManager.goBack(); break;
@@ -231,10 +231,10 @@ public final class BubbleScreen extends Screen {
 	}
     }
 
-    public void onShow(int type) {
+    public void layout(int type) {
     }
 
-    public void onRefresh() {
+    public void refresh() {
 	rescale();
     }
 
@@ -247,7 +247,7 @@ public final class BubbleScreen extends Screen {
     }
 
 
-    public int getId() {
+    public int getScreenId() {
 	return screenId;
     }
 
@@ -256,7 +256,7 @@ public final class BubbleScreen extends Screen {
     }
 
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
 
 	g.setClip(0,0,screenWidth,screenHeight);
 	g.setColor(0xFB80B2);

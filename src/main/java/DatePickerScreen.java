@@ -66,7 +66,7 @@ public final class DatePickerScreen extends Screen {
 
     private static int textHeight(String s) {
         int lines = measureText(s);
-        return scale[TextRenderer.fontIndex] * lines + gap[TextRenderer.fontIndex] * (lines - 1);
+        return scale[TextRenderer.currentFont] * lines + gap[TextRenderer.currentFont] * (lines - 1);
     }
 
     private static void setOrigin(int baseline, int mask) {
@@ -151,12 +151,12 @@ public final class DatePickerScreen extends Screen {
         frame++;
     }
 
-    public final void setEnterState() {
+    public final void configure() {
         // save own id among screens
         screenId = StateManager.stateCount;
         titleId = 18;
-        super.leftSoftKey = 9;
-        super.rightSoftKey = 11;
+        super.leftKey = 9;
+        super.rightKey = 11;
     }
 
     public static void refreshScreen() {
@@ -255,7 +255,7 @@ public final class DatePickerScreen extends Screen {
     public final void init() {
         initArrays();
         // Spacing scales with height at 15/320, with smaller ratios for landscape and short
-        // screens and fixed values for two specific heights; onSizeChanged repeats these rules and
+        // screens and fixed values for two specific heights; refresh repeats these rules and
         // must stay in step.
         componentSpacing = screenHeight * 15 / 320;
         if (screenWidth > screenHeight)
@@ -289,12 +289,12 @@ public final class DatePickerScreen extends Screen {
     public final void paint(Graphics gfx) {
         drawBackground(gfx);
 
-        final int statusY = screenHeight - StateManager.bottomMenuHeight - screenHeight * 3 / 320;
+        final int statusY = screenHeight - StateManager.softBarHeight - screenHeight * 3 / 320;
         StateManager.drawTitleBar(gfx, 0);
         StateManager.drawSoftBar(gfx, statusY);
 
         int x = (screenWidth - fields[0].width) / 2;
-        int y = StateManager.titleBarHeight + componentSpacing;
+        int y = StateManager.barHeight + componentSpacing;
 
         setOrigin(0, 6);
         drawLabel(gfx, title, screenWidth / 2, y);
@@ -363,7 +363,7 @@ public final class DatePickerScreen extends Screen {
     public final void layout(int mode) {
     }
 
-    public final void onSizeChanged() {
+    public final void refresh() {
         componentSpacing = screenHeight * 15 / 320;
         if (screenWidth > screenHeight)
             componentSpacing = screenHeight * 7 / 320;
@@ -375,7 +375,7 @@ public final class DatePickerScreen extends Screen {
             componentSpacing = 2;
     }
 
-    public final void onPause() {
+    public final void onHide() {
         collectGarbage();
     }
 
@@ -383,7 +383,7 @@ public final class DatePickerScreen extends Screen {
         System.gc();
     }
 
-    public final void onKey(int afterKey) {
+    public final void onKeyPressed(int afterKey) {
         // Every field sees the key; each one presumably acts only when focused.
         for (int i = 0; i < fieldRow; i++)
             fields[i].onKey(afterKey);

@@ -18,14 +18,14 @@ public final class DialogScreen extends Screen {
 	return TextRenderer.wrapText(s,w);
     }
 
-    public void onEnter() {
+    public void configure() {
 	screenId = StateManager.stateCount;
 	titleId = 17;
-	leftCommandId = 8;
-	rightCommandId = 11;
+	leftKey = 8;
+	rightKey = 11;
     }
 
-    public void setupLayout() {
+    public void init() {
 	
     }
 
@@ -95,9 +95,9 @@ public final class DialogScreen extends Screen {
 	tick++;
     }
 
-    public void onShow(int cmd) {
+    public void layout(int cmd) {
 	initArrays();
-	// The panel is 4/5 of the width and 212/320 of the height, centred in render().
+	// The panel is 4/5 of the width and 212/320 of the height, centred in paint().
 	panelX = screenWidth*4/5;
 	panelY = screenHeight*212/320;
 	
@@ -109,12 +109,12 @@ public final class DialogScreen extends Screen {
     }
 
     /**
-     * Rebuilds the layout after a resize, but only if onShow has already run.
+     * Rebuilds the layout after a resize, but only if layout has already run.
      */
-    public void onRefresh() {
+    public void refresh() {
 	if (posX==null) return;
-	// The argument is ignored by onShow.
-	onShow(ThreeButtonMenu.screenId);
+	// The argument is ignored by layout.
+	layout(ThreeButtonMenu.screenId);
 
     }
     
@@ -122,7 +122,7 @@ public final class DialogScreen extends Screen {
 
     }
 
-    public void render (Graphics g) {
+    public void paint (Graphics g) {
 
 	drawBackground(g);
 
@@ -143,15 +143,15 @@ public final class DialogScreen extends Screen {
 
 
     
-    public void onUpdate() {
+    public void onPointerPressed() {
 	dialog.beginDrag();
     }
 
-    public void onPointer(int x,int y) {
+    public void onPointerDragged(int x,int y) {
 	dialog.drag(y);
     }
 
-    public void onCommand(int cmd) {
+    public void onKeyPressed(int cmd) {
 	// Every command is passed to the scroll label first, including the ones that then leave the
 	// screen.
 	dialog.scroll(cmd);
@@ -167,7 +167,7 @@ public final class DialogScreen extends Screen {
 	}
     }
 
-    public int getId() {
+    public int getScreenId() {
 	return screenId;
     }
 

@@ -27,17 +27,17 @@ public final class ErrorScreen extends Screen
     }
 
     /**
-     * Clears the message on every show; the show* methods set it after the state change is
+     * Clears the message at registration; the show* methods set it before the state change is
      * requested.
      */
-    public final void onShow()
+    public final void configure()
     {
         screenId = StateManager.stateCount;
         instance = this;
-        pageId = 29;
-        focusX = -1;
-        focusY = 11;
-        super.dirty = true;
+        titleId = 29;
+        leftKey = -1;
+        rightKey = 11;
+        layoutDirty = true;
         message = null;
     }
 
@@ -51,11 +51,11 @@ public final class ErrorScreen extends Screen
         if (paintDirty)
         {
             paintDirty = false;
-            drawFrame(g);
+            drawBackground(g);
 
             // Soft bar top: its height is subtracted, plus a margin of 3/320 of the view, e.g. 3
             // pixels on a 320 high view.
-            int y = (viewHeight - StateManager.softBarHeight) - viewHeight * 3 / 320;
+            int y = (screenHeight - StateManager.softBarHeight) - screenHeight * 3 / 320;
 
             StateManager.drawTitleBar(g, 0);
             StateManager.drawSoftBar(g, y);
@@ -63,20 +63,20 @@ public final class ErrorScreen extends Screen
             if (message != null)
             {
                 applyStyle(0, 6);
-                drawText(g, message, clipX + viewWidth / 2, clipY + viewHeight / 3);
+                drawText(g, message, originX + screenWidth / 2, originY + screenHeight / 3);
             }
         }
     }
 
     /**
-     * Looks the text up by string key and wraps it 20 pixels narrower than the clip. Needs onShow
+     * Looks the text up by string key and wraps it 20 pixels narrower than the view. Needs configure
      * to have run once, since it reads instance.
      */
     public static void showErrorCode(int stringKey)
     {
         setDisplayMode(0);
         message = TextRenderer.strings[stringKey];
-        message = wrapText(message, instance.clipWidth - 20);
+        message = wrapText(message, instance.screenWidth - 20);
         (new StringBuffer()).append("Error: ").append(message).toString();
         StateManager.changeState2(screenId);
     }
@@ -86,11 +86,11 @@ public final class ErrorScreen extends Screen
         setDisplayMode(0);
         (new StringBuffer()).append("Error: ").append(errorText).toString();
         message = errorText;
-        message = wrapText(message, instance.clipWidth - 20);
+        message = wrapText(message, instance.screenWidth - 20);
         StateManager.changeState2(screenId);
     }
 
-    public final void handleCommand(int keyCode)
+    public final void onKeyPressed(int keyCode)
     {
         switch (keyCode)
         {

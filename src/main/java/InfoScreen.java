@@ -33,7 +33,7 @@ public final class InfoScreen extends Screen {
                 "/bc.png", "/bd.png", "/be.png", "/bf.png", "/bg.png", "/bh.png", "/cm.png", "/cn.png", "/co.png",
                 "/cp.png", "/cq.png", "/de.png", "/dg.png", "/cr.png", "/cs.png", "/ct.png", "/cu.png", "/cv.png",
                 "/df.png", "/dh.png"};
-        // -2 until setEnterState records the real id.
+        // -2 until configure records the real id.
         screenId = -2;
     }
 
@@ -122,12 +122,12 @@ public final class InfoScreen extends Screen {
         frame++;
     }
 
-    public final void setEnterState() {
+    public final void configure() {
         // The id is the current state count, so it must be read when this screen is registered.
         screenId = StateManager.stateCount;
         titleId = 17;
-        super.leftSoftKey = -1;
-        super.rightSoftKey = 13;
+        super.leftKey = -1;
+        super.rightKey = 13;
     }
 
     public final void init() {
@@ -153,20 +153,20 @@ public final class InfoScreen extends Screen {
         panel = new ScrollLabel(text, panelX, panelY);
     }
 
-    public final void onSizeChanged() {
+    public final void refresh() {
         // posX is null until layout has run once, so a resize before that is ignored.
         if (posX != null)
-            layout(AppState.layoutMode);
+            layout(ThreeButtonMenu.screenId);
     }
 
-    public final void onPause() {
+    public final void onHide() {
     }
 
     public final void paint(Graphics gfx) {
         drawBackground(gfx);
 
         // The soft bar sits 3/320 of the height above the bottom menu.
-        final int statusY = screenHeight - StateManager.bottomMenuHeight - screenHeight * 3 / 320;
+        final int statusY = screenHeight - StateManager.softBarHeight - screenHeight * 3 / 320;
         StateManager.drawTitleBar(gfx, 0);
         StateManager.drawSoftBar(gfx, statusY);
 
@@ -189,7 +189,7 @@ public final class InfoScreen extends Screen {
         panel.drag(y);
     }
 
-    public final void onKey(int afterKey) {
+    public final void onKeyPressed(int afterKey) {
         // The panel handles up and down keys before the screen-level keys below.
         panel.scroll(afterKey);
 

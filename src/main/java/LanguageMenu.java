@@ -45,12 +45,12 @@ public final class LanguageMenu extends Screen
         TextRenderer.setFontImage(style, colorIdx);
     }
 
-    public final void onShow()
+    public final void configure()
     {
         screenId = StateManager.stateCount;
-        pageId = -1;
-        focusX = -1;
-        focusY = -1;
+        titleId = -1;
+        leftKey = -1;
+        rightKey = -1;
     }
 
     /**
@@ -73,8 +73,8 @@ public final class LanguageMenu extends Screen
             }
         }
 
-        // screenId is only set once onShow has run, so this switch depends on the screen having
-        // been shown before.
+        // screenId is only set once configure has run, so this switch depends on the screen having
+        // been registered before.
         StateManager.changeState2(screenId);
     }
 
@@ -95,9 +95,9 @@ public final class LanguageMenu extends Screen
         if (paintDirty)
         {
             paintDirty = false;
-            g.setClip(clipX, clipY, clipWidth, clipHeight);
+            g.setClip(originX, originY, screenWidth, screenHeight);
             g.setColor(0x00fb80b2);
-            g.fillRect(clipX, clipY, clipWidth, clipHeight);
+            g.fillRect(originX, originY, screenWidth, screenHeight);
             // Row pitch is the font unit plus 10, plus one more pixel (i); with the unit of 15
             // each row takes 26 pixels.
             int itemGap = itemMetrics[0] + 10;
@@ -122,7 +122,7 @@ public final class LanguageMenu extends Screen
         drawText(g, label, StateManager.screenWidth / 2, y + 5);
     }
 
-    public final void handleCommand(int keyCode)
+    public final void onKeyPressed(int keyCode)
     {
         switch (keyCode)
         {
@@ -163,7 +163,7 @@ public final class LanguageMenu extends Screen
         }
     }
 
-    public final void layoutButtons(int previousState) {}
+    public final void layout(int previousState) {}
 
     public final void onPointerPressed()
     {
@@ -173,7 +173,7 @@ public final class LanguageMenu extends Screen
         {
             // A row spans from its top to one pitch below, excluding the lower edge, so adjacent
             // rows never both match.
-            if ((TextRenderer.instance.cursorY < clipY + itemY[idx]) || (TextRenderer.instance.cursorY >= clipY + itemY[idx] + itemGap + i))
+            if ((TextRenderer.instance.cursorY < originY + itemY[idx]) || (TextRenderer.instance.cursorY >= originY + itemY[idx] + itemGap + i))
             {
                 continue;
             }
@@ -192,7 +192,7 @@ public final class LanguageMenu extends Screen
         // Confirms only when the release lands on the row that was already selected before the
         // press, so the first tap just moves the highlight.
         for (int idx = 0; idx < itemCount; ++idx)
-            if (((TextRenderer.instance.cursorY >= clipY + itemY[idx]) && (TextRenderer.instance.cursorY < clipY + itemY[idx] + itemGap + i)) &&
+            if (((TextRenderer.instance.cursorY >= originY + itemY[idx]) && (TextRenderer.instance.cursorY < originY + itemY[idx] + itemGap + i)) &&
                     (previousIndex == selectedIndex) && (selectedIndex == idx))
             {
                 StateManager.dispatchKey(5);

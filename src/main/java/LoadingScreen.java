@@ -26,18 +26,18 @@ public final class LoadingScreen extends Screen implements Runnable {
      * Initializes the screen's id, type and soft keys.
      *
      */
-    public final void onShow() {
+    public final void configure() {
         screenId = StateManager.stateCount;
-        screenType = -1;
-        softKeyX = -1;
-        softKeyY = -1;
+        titleId = -1;
+        leftKey = -1;
+        rightKey = -1;
     }
 
     /**
      * Starts loading resources.
      *
      */
-    public final void onEnter(int stateIndex) {
+    public final void layout(int stateIndex) {
         (new Thread(this)).start();
     }
 
@@ -89,7 +89,7 @@ public final class LoadingScreen extends Screen implements Runnable {
             LoadingScreen2.selectLanguage();
         }
 
-        // Loading runs on its own thread from onEnter, so this collection happens off the paint
+        // Loading runs on its own thread from layout, so this collection happens off the paint
         // thread.
         collectGarbage();
     }
@@ -99,7 +99,7 @@ public final class LoadingScreen extends Screen implements Runnable {
      *
      * @param graphics the graphics context.
      */
-    public final void paintScreen(Graphics graphics) {
+    public final void paint(Graphics graphics) {
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // Fill the screen

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Loads resources on a background thread while render() paints the logo and progress.
+ * Loads resources on a background thread while paint() paints the logo and progress.
  */
 public final class LoadingScreen2 extends Screen implements Runnable {
 
@@ -91,11 +91,11 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 	}
 
 
-	public void onEnter() {			
+	public void configure() {			
 		screenId = StateManager.stateCount;
 		titleId = -1;
-		leftCommandId = -1;
-		rightCommandId = -1;
+		leftKey = -1;
+		rightKey = -1;
 	}
 
 
@@ -112,7 +112,7 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 	initArrays();
 
 	// Step 1st image
-	if (AppRuntime.displayWidth > AppRuntime.displayHeight)  { 
+	if (AppRuntime.width > AppRuntime.height)  { 
 	    // In landscape, sentinelAlt is tried first. An image missing or 3 px wide or less counts
 	    // as absent, and the portrait logo is loaded instead.
 	    TextRenderer.loadImage(TextRenderer.sentinelAlt);
@@ -189,13 +189,13 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 	}
 
 
-    public void onShow(int cmd) {
-	// A new loader thread starts on every show.
+    public void layout(int cmd) {
+	// A new loader thread starts on every layout.
 	new Thread(this).start();
     }
 
 
-    public int getId() {
+    public int getScreenId() {
 	return screenId;
     }
 
@@ -203,7 +203,7 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 	return "" + getClass().getName() + " (id = " + screenId + ")";
     }
 
-    public void render (Graphics g) {
+    public void paint (Graphics g) {
 
 	g.setClip(0,0,screenWidth,screenHeight);
 	g.setColor(0xFB80B2);

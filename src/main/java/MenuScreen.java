@@ -82,7 +82,7 @@ public final class MenuScreen extends Screen {
     private ScrollLabel textBox;
 
     private static String fitText(String text, int width) {
-        return TextRenderer.fitText(text, width);
+        return TextRenderer.wrapText(text, width);
     }
 
     private static void setFont(int font) {
@@ -236,11 +236,11 @@ public final class MenuScreen extends Screen {
      * Initializes the screen's id, type and soft keys.
      *
      */
-    public final void onShow() {
+    public final void configure() {
         screenId = StateManager.stateCount;
-        screenType = 16;
-        softKeyX = 14;
-        softKeyY = 13;
+        titleId = 16;
+        leftKey = 14;
+        rightKey = 13;
     }
 
     /**
@@ -279,7 +279,7 @@ public final class MenuScreen extends Screen {
         return "" + getClass().getName() + " (id = " + screenId + ")";
     }
 
-    public final void reset() {
+    public final void init() {
     }
 
     /**
@@ -296,7 +296,7 @@ public final class MenuScreen extends Screen {
         return false;
     }
 
-    public final void onEnter(int stateIndex) {
+    public final void layout(int stateIndex) {
         // Tweens are rebuilt on every entry, so the screen always animates in from the start.
         allocate();
 
@@ -335,9 +335,9 @@ public final class MenuScreen extends Screen {
         // so the loop ends.
         do {
             if (ResultScreen.selectedIndex == 0) {
-                answer = AppRuntime.randomInRange(41, 84);
+                answer = AppRuntime.randomInt(41, 84);
             } else {
-                answer = AppRuntime.randomInRange(47, 99);
+                answer = AppRuntime.randomInt(47, 99);
             }
         } while (containsAnswer(answer));
 
@@ -355,7 +355,7 @@ public final class MenuScreen extends Screen {
     /**
      * Resizes the screen.
      */
-    public final void onResize() {
+    public final void refresh() {
         rescaleTweens();
     }
 
@@ -370,7 +370,7 @@ public final class MenuScreen extends Screen {
      *
      * @param graphics the graphics context.
      */
-    public final void paintScreen(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         drawBackground(graphics);
 
         StateManager.drawTitleBar(graphics, tweenScaleY[3]);
@@ -378,8 +378,8 @@ public final class MenuScreen extends Screen {
 
         // Sprites start drawing once the panel has reached its resting Y of 10.
         if (tweenScaleY[4] <= 10) {
-            BubbleScreen.current.renderSprites(graphics);
-            BubbleScreen.current.update();
+            BubbleScreen.instance.renderSprites(graphics);
+            BubbleScreen.instance.update();
         }
 
         TextRenderer.images[29].getWidth();
@@ -401,7 +401,7 @@ public final class MenuScreen extends Screen {
     /**
      * Handles pointer press event.
      */
-    public final void tick() {
+    public final void onPointerPressed() {
         this.textBox.beginDrag();
     }
 
@@ -411,7 +411,7 @@ public final class MenuScreen extends Screen {
      * @param x x coordinate.
      * @param y y coordinate.
      */
-    public final void onSelect(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         this.textBox.drag(y);
     }
 }

@@ -94,7 +94,7 @@ public final class MessageState extends Screen
         super.rightKey = 13;
     }
 
-    public final void onLeave()
+    public final void init()
     {
     }
 
@@ -137,13 +137,13 @@ public final class MessageState extends Screen
             layout(DatePickerScreen.screenId);
     }
 
-    public final void onShow()
+    public final void onHide()
     {
     }
 
     public final void paint(Graphics g)
     {
-        paintBackground(g);
+        drawBackground(g);
         int i = (screenHeight - StateManager.softBarHeight) - (screenHeight * 3) / 320;
         StateManager.drawTitleBar(g, 0);
         StateManager.drawSoftBar(g, i);
@@ -156,12 +156,12 @@ public final class MessageState extends Screen
         StateManager.showCurrent();
     }
 
-    public final void onPause()
+    public final void onPointerPressed()
     {
         textBox.beginDrag();
     }
 
-    public final void onPointerDrag(int i, int j)
+    public final void onPointerDragged(int i, int j)
     {
         textBox.drag(j);
     }
@@ -184,7 +184,7 @@ public final class MessageState extends Screen
         }
     }
 
-    public final int getStateId()
+    public final int getScreenId()
     {
         return stateId;
     }

@@ -103,7 +103,7 @@ public final class QuizScreen extends Screen {
      * Thin wrappers over TextRenderer so the screen code reads shorter; they add no behaviour.
      */
     private static int drawTextWidth(Graphics graphics, String text, int x, int y) {
-        return TextRenderer.drawTextWidth(graphics, text, x, y);
+        return TextRenderer.drawCenteredLines(graphics, text, x, y);
     }
 
     private static int countLines(String text) {
@@ -111,7 +111,7 @@ public final class QuizScreen extends Screen {
     }
 
     private static String fitText(String text, int width) {
-        return TextRenderer.fitText(text, width);
+        return TextRenderer.wrapText(text, width);
     }
 
     /**
@@ -119,13 +119,13 @@ public final class QuizScreen extends Screen {
      */
     private static int measureSpacedText(String text) {
         // For three lines with height 15 and gap 7 this gives 15*3 + 7*2 = 59 pixels. Only one
-        // font entry exists in lineHeights and lineGaps, so TextRenderer.fontIndex must be 0 here.
+        // font entry exists in lineHeights and lineGaps, so TextRenderer.currentFont must be 0 here.
         int lines = countLines(text);
-        return lineHeights[TextRenderer.fontIndex] * lines + lineGaps[TextRenderer.fontIndex] * (lines - 1);
+        return lineHeights[TextRenderer.currentFont] * lines + lineGaps[TextRenderer.currentFont] * (lines - 1);
     }
 
     private static void setOption(int option, int value) {
-        TextRenderer.setOption(option, value);
+        TextRenderer.setFontImage(option, value);
     }
 
     /**
@@ -310,13 +310,13 @@ public final class QuizScreen extends Screen {
      * Initializes the screen's id, type and soft keys.
      *
      */
-    public final void onShow() {
+    public final void configure() {
         // The id is the state count at the moment of showing, so it reflects this screen's
         // position among the registered states.
         screenId = StateManager.stateCount;
-        screenType = 17;
-        softKeyX = 6;
-        softKeyY = 11;
+        titleId = 17;
+        leftKey = 6;
+        rightKey = 11;
     }
 
     /**
@@ -375,7 +375,7 @@ public final class QuizScreen extends Screen {
     /**
      * Resets the screen state and displays the first question.
      */
-    public final void reset() {
+    public final void init() {
         this.allocate();
         // A fresh array per reset means earlier runs leave no answers behind; every question
         // starts on answer 0.
@@ -450,7 +450,7 @@ public final class QuizScreen extends Screen {
      *
      * @param graphics the graphics context.
      */
-    public final void paintScreen(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         drawBackground(graphics);
 
         // Title and soft bars follow their tweens, so they slide in while the tweens run.
@@ -481,7 +481,7 @@ public final class QuizScreen extends Screen {
     /**
      * Handles pointer press event.
      */
-    public final void tick() {
+    public final void onPointerPressed() {
         this.answerList.onPointerPressed();
     }
 
@@ -491,11 +491,11 @@ public final class QuizScreen extends Screen {
      * @param x x coordinate.
      * @param y y coordinate.
      */
-    public final void onSelect(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         this.answerList.onPointerDragged(y);
     }
 
-    public final void onClose() {
+    public final void onPointerReleased() {
     }
 
     /**
@@ -503,10 +503,10 @@ public final class QuizScreen extends Screen {
      *
      * @param stateIndex the index of the previous state.
      */
-    public final void onEnter(int stateIndex) {
+    public final void layout(int stateIndex) {
         // Coming from a screen with soft keys leaves the bars still; otherwise they slide in over
         // 8 frames.
-        if (((Screen) StateManager.states[stateIndex]).softKeyX != -1) {
+        if (((Screen) StateManager.states[stateIndex]).leftKey != -1) {
             startTween(1, 0, 0, 0);
         } else {
             setTarget(1, 0, -StateManager.barHeight, 0, 0, 0, 8);
@@ -516,7 +516,7 @@ public final class QuizScreen extends Screen {
         // screen.
         int softBarY = screenHeight - StateManager.softBarHeight - 3 * screenHeight / 320;
 
-        if (((Screen) StateManager.states[stateIndex]).softKeyX != -1) {
+        if (((Screen) StateManager.states[stateIndex]).leftKey != -1) {
             startTween(0, 0, softBarY, 0);
         } else {
             setTarget(0, 0, screenHeight, 0, softBarY, 0, 8);
@@ -527,7 +527,7 @@ public final class QuizScreen extends Screen {
     /**
      * Resizes the screen.
      */
-    public final void onResize() {
+    public final void refresh() {
         rescaleTweens();
     }
 

@@ -260,16 +260,16 @@ public final class ResultScreen extends Screen
     public final void configure()
     {
         screenId = StateManager.stateCount;
-        rowHeight = 16;
-        offsetX = 6;
-        offsetY = 11;
+        titleId = 16;
+        leftKey = 6;
+        rightKey = 11;
     }
     
     /**
-     * Allocates the arrays initScreen and paintScreen need, so it must run first. Narrow screens
+     * Allocates the arrays layout and paint need, so it must run first. Narrow screens
      * under 130 px get 180/240 of the width instead of 150/240; at 120 px that is 90 px.
      */
-    public final void onShow()
+    public final void init()
     {
         initArrays();
         
@@ -288,11 +288,11 @@ public final class ResultScreen extends Screen
         StateManager.changeState2(screenId);
     }
     
-    public final void initScreen(int baseId)
+    public final void layout(int baseId)
     {
-        // Bars slide in over 8 frames only when the base state's offsetX is -1; otherwise they are
+        // Bars slide in over 8 frames only when the base state's leftKey is -1; otherwise they are
         // placed at once.
-        if (((Screen) StateManager.states[baseId]).offsetX == -1)
+        if (((Screen) StateManager.states[baseId]).leftKey == -1)
         {
             setTween(1, 0, -StateManager.barHeight, 0, 0, 0, 8);
         }
@@ -303,7 +303,7 @@ public final class ResultScreen extends Screen
         
         int splitY = screenHeight - StateManager.softBarHeight - ((screenHeight * 3) / 320);
         
-        if (((Screen) StateManager.states[baseId]).offsetX == -1)
+        if (((Screen) StateManager.states[baseId]).leftKey == -1)
         {
             setTween(0, 0, screenHeight, 0, splitY, 0, 8);
         }
@@ -313,15 +313,15 @@ public final class ResultScreen extends Screen
         }
     }
     
-    public final void onResume()
+    public final void refresh()
     {
         if (curX != null)
         {
-            initScreen(ThreeButtonMenu.screenId);
+            layout(ThreeButtonMenu.screenId);
         }
     }
     
-    public final void onPause()
+    public final void onHide()
     {
         collectGarbage();
     }
@@ -331,7 +331,7 @@ public final class ResultScreen extends Screen
         System.gc();
     }
     
-    public final void paintScreen(Graphics g)
+    public final void paint(Graphics g)
     {
         drawBackground(g);
         
@@ -397,7 +397,7 @@ public final class ResultScreen extends Screen
         }
     }
     
-    public final void onCommand(int key)
+    public final void onKeyPressed(int key)
     {
         switch (key)
         {
@@ -421,7 +421,7 @@ public final class ResultScreen extends Screen
         }
     }
     
-    public final void handlePointer()
+    public final void onPointerPressed()
     {
         int btnHeight = TextRenderer.images[30].getHeight();
         int btnWidth = TextRenderer.images[8].getWidth();
@@ -457,13 +457,13 @@ public final class ResultScreen extends Screen
         }
     }
     
-    public final void preloadSizes()
+    public final void onPointerReleased()
     {
         TextRenderer.images[30].getHeight();
         TextRenderer.images[8].getWidth();
     }
     
-    public final int getId()
+    public final int getScreenId()
     {
         return screenId;
     }

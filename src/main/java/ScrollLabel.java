@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 // scrollable text panel with a scroll bar
 public final class ScrollLabel {
     /**
-     * Line height in pixels, indexed by TextRenderer.fontIndex; only index 0 exists, so fontIndex
+     * Line height in pixels, indexed by TextRenderer.currentFont; only index 0 exists, so currentFont
      * must be 0 when textHeight runs.
      */
     public static byte[] scale = {15};
@@ -48,7 +48,7 @@ public final class ScrollLabel {
         int lines = measureText(s);
         // Lines times line height plus one gap between each pair, e.g. 3 lines give 15*3 + 7*2 =
         // 59 px.
-        return scale[TextRenderer.fontIndex] * lines + gap[TextRenderer.fontIndex] * (lines - 1);
+        return scale[TextRenderer.currentFont] * lines + gap[TextRenderer.currentFont] * (lines - 1);
     }
 
     private static void applyStyle(int mask, int mode) {
@@ -64,7 +64,7 @@ public final class ScrollLabel {
         this.viewHeight = height;
         this.text = text;
         applyMode(0);
-        // The font must be selected before measuring so fontIndex matches the scale and gap
+        // The font must be selected before measuring so currentFont matches the scale and gap
         // entries.
         contentHeight = textHeight(text);
         /* padding keeps the text off the top and bottom edges */
@@ -103,8 +103,8 @@ public final class ScrollLabel {
         // The bar is shortened so its bottom never passes the lower track end at viewMax + 4.
         if (barY + barSize > viewMax + 4)
             barSize = viewMax - barY;
-        JMEUtils.drawVerticalRebound(gfx, trackX + x, y, viewMax + 8, 25);
-        JMEUtils.drawVerticalRebound(gfx, barX + x, barY + y, barSize, 26);
+        ImageTiler.drawVerticalTiles(gfx, trackX + x, y, viewMax + 8, 25);
+        ImageTiler.drawVerticalTiles(gfx, barX + x, barY + y, barSize, 26);
     }
 
     private void clampScroll() {
@@ -129,14 +129,14 @@ public final class ScrollLabel {
                 scrollOffset -= singleKeyStep;
                 clampScroll();
                 StateManager.showCurrent();
-                AppRuntime.keyScrolled = true;
+                AppRuntime.repaintRequested = true;
             }
             return;
             case 2: {
                 scrollOffset += singleKeyStep;
                 clampScroll();
                 StateManager.showCurrent();
-                AppRuntime.keyScrolled = true;
+                AppRuntime.repaintRequested = true;
             }
             break;
             default:
@@ -157,7 +157,7 @@ public final class ScrollLabel {
     public final void drag(int afterY) {
         // Free dragging works only when no other element holds the pointer and the touch is away
         // from the 40 px strip at the right screen edge.
-        if (!TextRenderer.instance.isPointerCaptured()
+        if (!TextRenderer.instance.isTap()
                 && TextRenderer.instance.cursorX < StateManager.screenWidth - 40) {
             scrollOffset -= afterY;
             clampScroll();

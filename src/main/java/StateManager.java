@@ -15,7 +15,7 @@ public final class StateManager
 
     private static int drawIconLabel(Graphics g, int i, int j, int k)
     {
-        return TextRenderer.drawStringById(g, TextRenderer.strings[i], j, k);
+        return TextRenderer.drawCenteredLines(g, TextRenderer.strings[i], j, k);
     }
 
     private static int measureLabel(int i)
@@ -233,19 +233,19 @@ public final class StateManager
     public static void onPause()
     {
         if(currentState != null)
-            currentState.onPause();
+            currentState.onPointerPressed();
     }
 
     public static void onResume()
     {
         if(currentState != null)
-            currentState.onResume();
+            currentState.onPointerReleased();
     }
 
     public static void dispatchPointer(int i, int j)
     {
         if(currentState != null)
-            currentState.onPointerDrag(i, j);
+            currentState.onPointerDragged(i, j);
     }
 
     public static void changeState2(int i)
@@ -270,7 +270,7 @@ public final class StateManager
                 // below it, so that it ends up freshly pushed on top.
                 if(((Screen) (states[i])).keepOnBack)
                 {
-                    changeState2(stateStack[j + 1].getStateId());
+                    changeState2(stateStack[j + 1].getScreenId());
                     changeState2(i);
                     return;
                 }
@@ -320,7 +320,7 @@ public final class StateManager
         for(int i = 0; i < 31; i++)
             stateStack[i] = stateStack[i + 1];
 
-        enterState(stateStack[0].getStateId(), flag);
+        enterState(stateStack[0].getScreenId(), flag);
         // Transient entries are skipped when going back, so Back never lands on a singleton or
         // keepOnBack screen.
         if(currentState.singleton || ((Screen) (currentState)).keepOnBack)
@@ -331,12 +331,12 @@ public final class StateManager
     {
         if(i < 0)
             return;
-        // The outgoing state gets onShow, and with stateChanging set, the incoming state gets
-        // onLeave before it becomes current.
+        // The outgoing state gets onHide, and with stateChanging set, the incoming state gets
+        // init before it becomes current.
         if(currentState != null)
-            currentState.onShow();
+            currentState.onHide();
         if(stateChanging)
-            states[i].onLeave();
+            states[i].init();
         stateChanging = false;
         AppRuntime.resetRuntime();
         TextRenderer.buttonCount = 0;
@@ -374,8 +374,8 @@ public final class StateManager
 
     public static void resize()
     {
-        screenWidth = AppRuntime.displayWidth;
-        screenHeight = AppRuntime.displayHeight;
+        screenWidth = AppRuntime.width;
+        screenHeight = AppRuntime.height;
         // Pushes the new size into every registered state so that states laid out earlier rebuild
         // for the new display.
         for(int i = 0; i < stateCount; i++)

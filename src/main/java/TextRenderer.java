@@ -1259,7 +1259,7 @@ public final class TextRenderer
     {
         instance = this;
         StateManager.loadAssets();
-        StateManager.changeState2(Screens.LOADING_SCREEN);
+        StateManager.changeState2(LoadingScreen.screenId);
         resetEngine();
     }
 

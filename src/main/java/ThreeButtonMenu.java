@@ -166,12 +166,12 @@ public final class ThreeButtonMenu extends Screen
         animTime++;
     }
 
-    public final void onShow()
+    public final void configure()
     {
         screenId = StateManager.stateCount;
-        pageId = 5;
-        super.focusX = 6;
-        super.focusY = 10;
+        titleId = 5;
+        super.leftKey = 6;
+        super.rightKey = 10;
     }
 
     public static void returnToScreen()
@@ -186,7 +186,7 @@ public final class ThreeButtonMenu extends Screen
 
     public final void paint(Graphics g)
     {
-        drawFrame(g);
+        drawBackground(g);
         // Slot 3 animates the title bar, slot 1 the soft bar, slots 4 to 6 the three buttons.
         StateManager.drawTitleBar(g, posY[3]);
         StateManager.drawSoftBar(g, posY[1]);
@@ -194,7 +194,7 @@ public final class ThreeButtonMenu extends Screen
         int buttonWidth = TextRenderer.images[23].getWidth();
         for (int i = 0; i < buttonCount; i++)
         {
-            g.setClip(0, 0, viewWidth, viewHeight);
+            g.setClip(0, 0, screenWidth, screenHeight);
             int imgIdx = selectedButton == i ? 24 : 23;
             g.drawImage(TextRenderer.images[imgIdx], posX[4 + i], posY[4 + i], 0);
             applyStyle(0, selectedButton == i ? 7 : 6);
@@ -206,7 +206,7 @@ public final class ThreeButtonMenu extends Screen
         StateManager.showCurrent();
         // Both outer buttons have slid off to the right edge, so the exit chosen by selectedButton
         // runs.
-        if (arrived[4] && arrived[6] && posX[4] == viewWidth)
+        if (arrived[4] && arrived[6] && posX[4] == screenWidth)
         {
             switch (selectedButton)
             {
@@ -225,11 +225,11 @@ public final class ThreeButtonMenu extends Screen
         }
     }
 
-    public final void layoutButtons(int previousState)
+    public final void layout(int previousState)
     {
-        // Bars slide in only when the previous screen had no bars (focusX -1); otherwise they are
+        // Bars slide in only when the previous screen had no bars (leftKey -1); otherwise they are
         // placed directly.
-        if (((Screen)StateManager.states[previousState]).focusX != -1)
+        if (((Screen)StateManager.states[previousState]).leftKey != -1)
         {
             setTargetAt(3, 0, 0, 0);
         }
@@ -237,45 +237,45 @@ public final class ThreeButtonMenu extends Screen
         {
             setTarget(3, 0, -StateManager.barHeight, 0, 0, 0, 8);
         }
-        int bottomY = (viewHeight - StateManager.softBarHeight) - viewHeight * 3 / 320;
-        if (((Screen)StateManager.states[previousState]).focusX != -1)
+        int bottomY = (screenHeight - StateManager.softBarHeight) - screenHeight * 3 / 320;
+        if (((Screen)StateManager.states[previousState]).leftKey != -1)
         {
             setTargetAt(1, 0, bottomY, 0);
         }
         else
         {
-            setTarget(1, 0, viewHeight, 0, bottomY, 0, 8);
+            setTarget(1, 0, screenHeight, 0, bottomY, 0, 8);
         }
-        int buttonHeight = (viewHeight - StateManager.softBarHeight - StateManager.barHeight) / 3;
+        int buttonHeight = (screenHeight - StateManager.softBarHeight - StateManager.barHeight) / 3;
         if (buttonHeight > TextRenderer.images[23].getHeight())
         {
             buttonHeight = TextRenderer.images[23].getHeight();
         }
         int buttonGap = 0;
-        if (viewWidth < 135)
+        if (screenWidth < 135)
         {
             buttonHeight = TextRenderer.images[23].getHeight();
             int totalButtonHeight = buttonHeight * buttonCount;
             // Narrow screens use the full image height and share the leftover space in quarters
             // between buttons.
-            buttonGap = (viewHeight - StateManager.softBarHeight - StateManager.barHeight - totalButtonHeight) / 4;
+            buttonGap = (screenHeight - StateManager.softBarHeight - StateManager.barHeight - totalButtonHeight) / 4;
         }
         int buttonWidth = TextRenderer.images[23].getWidth();
-        int offsetY = StateManager.barHeight + (viewHeight - StateManager.softBarHeight - StateManager.barHeight - buttonHeight * buttonCount - buttonGap * (buttonCount - 1)) / 2;
+        int offsetY = StateManager.barHeight + (screenHeight - StateManager.softBarHeight - StateManager.barHeight - buttonHeight * buttonCount - buttonGap * (buttonCount - 1)) / 2;
         (new StringBuffer()).append("OffsetY = ").append(offsetY).toString();
         for (int i = 0; i < buttonCount; i++)
         {
-            int startX = (viewWidth - buttonWidth) / 2;
+            int startX = (screenWidth - buttonWidth) / 2;
             int targetX = startX;
-            // Each button starts at viewHeight as its x coordinate and slides to centre, staggered
+            // Each button starts at screenHeight as its x coordinate and slides to centre, staggered
             // by 8/3 ticks: delays 0, 2 and 5.
-            setTarget(4 + i, viewHeight, offsetY, targetX, offsetY, animTime + (8 * i) / 3, 8);
+            setTarget(4 + i, screenHeight, offsetY, targetX, offsetY, animTime + (8 * i) / 3, 8);
             offsetY += buttonHeight + buttonGap;
         }
 
     }
 
-    public final void cleanup()
+    public final void onHide()
     {
         collectMemory();
     }
@@ -284,7 +284,7 @@ public final class ThreeButtonMenu extends Screen
     {
         if (posX != null)
         {
-            layoutButtons(ResultScreen.screenId);
+            layout(ResultScreen.screenId);
         }
     }
 
@@ -293,7 +293,7 @@ public final class ThreeButtonMenu extends Screen
         System.gc();
     }
 
-    public final void handleCommand(int keyCode)
+    public final void onKeyPressed(int keyCode)
     {
         switch (keyCode)
         {
@@ -303,21 +303,21 @@ public final class ThreeButtonMenu extends Screen
             {
                 // Sends buttons off to the right in reverse order, the last leaving first, so
                 // slots 4 and 6 finish together at the end.
-                setTarget(4 + i, posX[4 + i], posY[4 + i], viewWidth, posY[4 + i], animTime + (8 * ((buttonCount - i) - 1)) / 3, 8);
+                setTarget(4 + i, posX[4 + i], posY[4 + i], screenWidth, posY[4 + i], animTime + (8 * ((buttonCount - i) - 1)) / 3, 8);
             }
 
             break;
 
         case 1: // '\001'
             // Selection is locked once the exit animation has started.
-            if (targetX[6] != viewWidth)
+            if (targetX[6] != screenWidth)
             {
                 selectedButton = (selectedButton + buttonCount - 1) % buttonCount;
             }
             break;
 
         case 2: // '\002'
-            if (targetX[6] != viewWidth)
+            if (targetX[6] != screenWidth)
             {
                 selectedButton = (selectedButton + 1) % buttonCount;
             }
@@ -342,8 +342,8 @@ public final class ThreeButtonMenu extends Screen
         {
             // Only the middle half of the width counts as a hit; tapping the selected button
             // confirms it.
-            if (TextRenderer.instance.cursorX < viewWidth * 1 / 4 ||
-                    TextRenderer.instance.cursorX >= viewWidth * 3 / 4 ||
+            if (TextRenderer.instance.cursorX < screenWidth * 1 / 4 ||
+                    TextRenderer.instance.cursorX >= screenWidth * 3 / 4 ||
                     TextRenderer.instance.cursorY < (index = posY[4 + i]) ||
                     TextRenderer.instance.cursorY >= index + itemHeight)
             {
