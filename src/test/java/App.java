@@ -1,5 +1,7 @@
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -35,6 +37,17 @@ final class App
                 fail("the MIDlet did not start");
             Thread.sleep(50);
         }
+    }
+
+    /** Starts the MIDlet with a descriptor whose Languages property lists the given codes. */
+    static void startWithLanguages(String codes) throws Exception
+    {
+        File jad = File.createTempFile("languages", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("Languages: " + codes + "\n");
+        out.close();
+        start("--propertiesjad", jad.getPath());
     }
 
     static MIDlet midlet()
