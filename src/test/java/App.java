@@ -138,12 +138,21 @@ final class App
         {
             Object screen = screen();
             if (screen != null && screen.getClass().getName().equals(screenClass)
-                    && (Integer) get("StateManager", "frameCount") > 1)
+                    && (Integer) get("StateManager", "frameCount") > 0)
                 return screen;
             if (System.currentTimeMillis() > end)
                 fail("waited for " + screenClass + ", current: " + screen);
             Thread.sleep(50);
         }
+    }
+
+    /** Wrapped text as plain text: wrap marks become spaces, forced-break flags are cleared. */
+    static String plain(String wrapped)
+    {
+        StringBuilder text = new StringBuilder();
+        for (char c : wrapped.toCharArray())
+            text.append(c == '\u00A7' ? ' ' : (char) (c & ~0x4000));
+        return text.toString();
     }
 
     static String string(int id) throws Exception

@@ -47,7 +47,7 @@ public class NameDateTest
     {
         App.key(App.LEFT_SOFT);
         App.waitFor("MessageState");
-        String message = ((String) App.get("MessageState", "message")).replace('\u00A7', ' ');
+        String message = App.plain((String) App.get("MessageState", "message"));
         App.key(App.RIGHT_SOFT);
         App.waitFor("ThreeButtonMenu");
         return message;
@@ -57,7 +57,7 @@ public class NameDateTest
     {
         App.key(App.LEFT_SOFT);
         App.waitFor("ErrorScreen");
-        assertEquals(App.string(stringId), ((String) App.get("ErrorScreen", "message")).replace('\u00A7', ' '));
+        assertEquals(App.string(stringId), App.plain((String) App.get("ErrorScreen", "message")));
         App.key(App.RIGHT_SOFT);
         App.waitFor("DatePickerScreen");
     }

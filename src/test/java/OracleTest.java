@@ -17,11 +17,6 @@ public class OracleTest
         App.waitFor("ThreeButtonMenu");
     }
 
-    private static String plain(String wrapped)
-    {
-        return wrapped.replace('\u00A7', ' ');
-    }
-
     /** From the main menu's first button to the answer for the chosen side. */
     private static Object ask(int choice) throws Exception
     {
@@ -42,7 +37,7 @@ public class OracleTest
         int index = (Integer) App.get(answerScreen, "recentIndex");
         int answer = recent[(index + 15) % 16];
         assertTrue("answer " + answer, answer >= 47 && answer <= 99);
-        String text = plain((String) App.get(answerScreen, "titleText"));
+        String text = App.plain((String) App.get(answerScreen, "titleText"));
         assertEquals(App.string(40) + " " + App.string(answer), text);
 
         App.key(App.RIGHT_SOFT);

@@ -41,7 +41,7 @@ public class QuizTest
             App.key(App.FIRE);
         }
         App.waitFor("InfoScreen");
-        String result = ((String) App.get("InfoScreen", "text")).replace('\u00A7', ' ');
+        String result = App.plain((String) App.get("InfoScreen", "text"));
         App.key(App.RIGHT_SOFT);
         App.waitFor("ThreeButtonMenu");
         return result;
