@@ -130,15 +130,23 @@ final class App
         pointer("Released", x, y);
     }
 
-    /** Waits until the named state is current and has been painted at least once. */
+    /**
+     * Waits until the named state has been current for 200 ms and painted since it was entered (a
+     * state becomes current just before its layout runs).
+     */
     static Object waitFor(String screenClass) throws Exception
     {
         long end = System.currentTimeMillis() + 40000;
+        long since = 0;
         while (true)
         {
             Object screen = screen();
-            if (screen != null && screen.getClass().getName().equals(screenClass)
-                    && (Integer) get("StateManager", "frameCount") > 0)
+            boolean current = screen != null && screen.getClass().getName().equals(screenClass);
+            if (!current)
+                since = 0;
+            else if (since == 0)
+                since = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - since >= 200 && (Integer) get("StateManager", "frameCount") > 0)
                 return screen;
             if (System.currentTimeMillis() > end)
                 fail("waited for " + screenClass + ", current: " + screen);
@@ -153,6 +161,15 @@ final class App
         for (char c : wrapped.toCharArray())
             text.append(c == '\u00A7' ? ' ' : (char) (c & ~0x4000));
         return text.toString();
+    }
+
+    /** From the main menu, highlights one of its three buttons by keys and opens it. */
+    static void openMenuButton(int button) throws Exception
+    {
+        waitFor("ThreeButtonMenu");
+        while ((Integer) get("ThreeButtonMenu", "selectedButton") != button)
+            key(DOWN);
+        key(FIRE);
     }
 
     static String string(int id) throws Exception

@@ -17,10 +17,7 @@ public class NameDateTest
     public void atTheForm() throws Exception
     {
         App.start();
-        App.waitFor("ThreeButtonMenu");
-        while ((Integer) App.get("ThreeButtonMenu", "selectedButton") != 2)
-            App.key(App.DOWN);
-        App.key(App.FIRE);
+        App.openMenuButton(2);
         App.waitFor("AnimationScreen");
         App.key(App.FIRE);
         form = App.waitFor("DatePickerScreen");

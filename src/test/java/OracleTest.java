@@ -20,8 +20,8 @@ public class OracleTest
     /** From the main menu's first button to the answer for the chosen side. */
     private static Object ask(int choice) throws Exception
     {
-        App.key(App.FIRE);
-        Object prompt = App.waitFor("ResultScreen");
+        App.openMenuButton(0);
+        App.waitFor("ResultScreen");
         if (choice == 1)
             App.key(App.RIGHT);
         assertEquals(choice, App.get("ResultScreen", "selectedIndex"));

@@ -11,10 +11,7 @@ public class QuizTest
     public void atFirstQuestion() throws Exception
     {
         App.start();
-        App.waitFor("ThreeButtonMenu");
-        while ((Integer) App.get("ThreeButtonMenu", "selectedButton") != 1)
-            App.key(App.DOWN);
-        App.key(App.FIRE);
+        App.openMenuButton(1);
         App.waitFor("DialogScreen");
         App.key(App.LEFT_SOFT);
         quiz = App.waitFor("QuizScreen");

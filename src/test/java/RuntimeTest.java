@@ -121,9 +121,7 @@ public class RuntimeTest
         Image[] images = (Image[]) App.get("TextRenderer", "images");
         Image button = images[8];
         images[8] = null;
-        while ((Integer) App.get("ThreeButtonMenu", "selectedButton") != 0)
-            App.key(App.UP);
-        App.key(App.FIRE);
+        App.openMenuButton(0);
         App.waitFor("ErrorScreen");
         images[8] = button;
         String message = App.plain((String) App.get("ErrorScreen", "message"));
