@@ -6,7 +6,7 @@ import org.junit.Test;
 public class LanguageKeysTest
 {
     @Test
-    public void picksEnglishByKeysAndReachesTheMainMenu() throws Exception
+    public void picksFrenchByKeysAndReachesTheFrenchMainMenu() throws Exception
     {
         App.startWithLanguages("en,fr,de");
         App.waitFor("LanguageMenu");
@@ -17,11 +17,11 @@ public class LanguageKeysTest
         App.key(App.DOWN);
         assertEquals(2, App.get("LanguageMenu", "selectedIndex"));
         App.key(App.UP);
-        App.key(App.UP);
         App.key(App.FIRE);
         App.waitFor("ThreeButtonMenu");
-        assertEquals("en", App.get("TextRenderer", "language"));
-        assertEquals(33, App.get("TextRenderer", "sentinel"));
-        assertEquals("Oracle", App.string(19));
+        assertEquals("fr", App.get("TextRenderer", "language"));
+        assertEquals(35, App.get("TextRenderer", "sentinel"));
+        assertEquals("Nom et date", App.string(21));
+        assertEquals("Gar\u00e7ons", App.string(32));
     }
 }

@@ -23,6 +23,6 @@ public class LanguagePointerTest
         tapRow(0);
         App.waitFor("ThreeButtonMenu");
         assertEquals("en", App.get("TextRenderer", "language"));
-        assertEquals("Oracle", App.string(19));
+        assertEquals("Name and Date", App.string(21));
     }
 }
