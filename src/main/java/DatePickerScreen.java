@@ -226,9 +226,10 @@ public final class DatePickerScreen extends Screen {
 
             // insert into the sorted top list
             for (int n = 0; n < 5; n++) {
-                // An entry is inserted only above a slot with a lower value and a lower index;
-                // lower slots shift down one place and the fifth falls off.
-                if (division > topDivision[n] && i > topDay[n]) {
+                // An entry is inserted above the first slot with a lower value (slots hold earlier
+                // entries, so their index is never above i); lower slots shift down one place and
+                // the fifth falls off.
+                if (division > topDivision[n] && i >= topDay[n]) {
                     for (int k = 4; k >= n + 1; k--) {
                         topDivision[k] = topDivision[k - 1];
                         topDay[k] = topDay[k - 1];

@@ -84,6 +84,14 @@ public class NameDateTest
     }
 
     @Test
+    public void theFirstNameOfTheListCanBeTheBestMatch() throws Exception
+    {
+        type(0, "Anna", true);
+        type(3, "1986", true);
+        assertTrue(compute().startsWith(App.string(130) + "  " + App.string(210) + " - 92% "));
+    }
+
+    @Test
     public void eachBadInputShowsItsErrorAndBackKeepsTheEntries() throws Exception
     {
         expectError(25);
