@@ -164,7 +164,8 @@ public final class ScrollLabel {
             StateManager.showCurrent();
         }
 
-        if (dragging) {
+        // Content that fits has no bar to drag (and would make the divisor below zero).
+        if (dragging && contentHeight > viewHeight) {
             final int viewMax = this.viewHeight;
             int barSize = viewMax * viewMax / contentHeight;
             if (barSize < 25)

@@ -337,7 +337,8 @@ public final class ScrollableList
             StateManager.showCurrent();
         }
 
-        if (pointerNearScrollbar)
+        // Content that fits has no scrollbar to drag (and would make trackRange zero).
+        if (pointerNearScrollbar && contentHeight > height)
         {
             int viewH = height;
             // Uses the full height here, unlike drawScrollbar's track, so the drag ratio roughly

@@ -92,6 +92,27 @@ public class NameDateTest
     }
 
     @Test
+    public void draggingTheBarOfAResultThatJustFitsLeavesItInPlace() throws Exception
+    {
+        type(0, "Anna", true);
+        App.key(App.LEFT_SOFT);
+        Object result = App.waitFor("MessageState");
+        Object canvas = App.get("AppRuntime", "canvas");
+        App.call(canvas, "sizeChanged", 176, 304);
+        Thread.sleep(300);
+        Object box = App.get(result, "textBox");
+        assertEquals(App.get(box, "viewHeight"), App.get(box, "contentHeight"));
+        int barX = (Integer) App.get(box, "lastX") + (Integer) App.get(box, "viewWidth");
+        App.pointer("Pressed", barX, 100);
+        App.pointer("Dragged", barX, 130);
+        App.pointer("Released", barX, 130);
+        assertEquals(0, App.get(box, "scrollOffset"));
+        App.call(canvas, "sizeChanged", 176, 220);
+        App.key(App.RIGHT_SOFT);
+        App.waitFor("ThreeButtonMenu");
+    }
+
+    @Test
     public void eachBadInputShowsItsErrorAndBackKeepsTheEntries() throws Exception
     {
         expectError(25);

@@ -57,6 +57,25 @@ public class QuizTest
     }
 
     @Test
+    public void draggingTheBarOfAListThatJustFitsLeavesItInPlace() throws Exception
+    {
+        Object canvas = App.get("AppRuntime", "canvas");
+        App.call(canvas, "sizeChanged", 176, 238);
+        App.key(App.FIRE);
+        Object list = App.get(quiz, "answerList");
+        assertEquals(App.get(list, "height"), App.get(list, "contentHeight"));
+        int barX = (Integer) App.get(list, "originX") + (Integer) App.get(list, "width") + 5;
+        App.pointer("Pressed", barX, 100);
+        App.pointer("Dragged", barX, 130);
+        App.pointer("Released", barX, 130);
+        assertEquals(0, App.get(list, "scrollOffset"));
+        App.call(canvas, "sizeChanged", 176, 220);
+        App.key(App.RIGHT_SOFT);
+        App.key(App.RIGHT_SOFT);
+        App.waitFor("ThreeButtonMenu");
+    }
+
+    @Test
     public void goingBackKeepsTheEarlierAnswer() throws Exception
     {
         select(2);
