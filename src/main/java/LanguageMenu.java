@@ -55,7 +55,7 @@ public final class LanguageMenu extends Screen
 
     /**
      * Keeps every table entry whose code occurs anywhere in langCodes as a substring, in table
-     * order. The arrays hold only 8 entries, so more than 8 matches would overflow them.
+     * order. The arrays hold only 8 entries, so matches after the eighth are left out.
      */
     public static void populateLanguages(String langCodes)
     {
@@ -63,7 +63,7 @@ public final class LanguageMenu extends Screen
         codes = new String[8];
         itemY = new int[8];
         itemCount = 0;
-        for (int i = 0; i < languageTable.length; i += 2)
+        for (int i = 0; i < languageTable.length && itemCount < labels.length; i += 2)
         {
             // Substring match, not token match: any code appearing inside langCodes counts,
             // including across separators.

@@ -8,9 +8,9 @@ public class LanguageKeysTest
     @Test
     public void picksFrenchByKeysAndReachesTheFrenchMainMenu() throws Exception
     {
-        App.startWithLanguages("en,fr,de");
+        App.startWithLanguages("en,fr,de,es,da,nl,pt,ru,cz");
         App.waitFor("LanguageMenu");
-        assertArrayEquals(new String[] {"en", "fr", "de", null, null, null, null, null},
+        assertArrayEquals(new String[] {"en", "fr", "de", "es", "da", "nl", "pt", "ru"},
                 (String[]) App.get("LanguageMenu", "codes"));
         assertEquals(0, App.get("LanguageMenu", "selectedIndex"));
         App.key(App.DOWN);
