@@ -353,7 +353,11 @@ public final class ThreeButtonMenu extends Screen
             {
                 StateManager.dispatchKey(5);
             }
-            selectedButton = i;
+            // Selection is locked once the exit animation has started, as for the keys.
+            if (targetX[6] != screenWidth)
+            {
+                selectedButton = i;
+            }
         }
 
     }

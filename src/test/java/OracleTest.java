@@ -45,6 +45,17 @@ public class OracleTest
     }
 
     @Test
+    public void aTapOnAnotherButtonWhileTheMenuSlidesOutKeepsTheChoice() throws Exception
+    {
+        Object menu = App.screen();
+        App.openMenuButton(0);
+        App.tap((Integer) App.get("AppRuntime", "width") / 2, ((int[]) App.get(menu, "posY"))[5] + 5);
+        App.waitFor("ResultScreen");
+        App.key(App.RIGHT_SOFT);
+        App.waitFor("ThreeButtonMenu");
+    }
+
+    @Test
     public void backPathsLandOnTheRightScreen() throws Exception
     {
         ask(0);
