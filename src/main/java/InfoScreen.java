@@ -148,9 +148,8 @@ public final class InfoScreen extends Screen {
 
         int barWidth = TextRenderer.images[25].getWidth();
         // The wrap width leaves room for the scroll bar track so text does not run under it.
-        text = wrapText(text, panelX - barWidth - 1);
-
-        panel = new ScrollLabel(text, panelX, panelY);
+        // text itself stays unwrapped, so a later layout wraps it afresh for its width.
+        panel = new ScrollLabel(wrapText(text, panelX - barWidth - 1), panelX, panelY);
     }
 
     public final void refresh() {

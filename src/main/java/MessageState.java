@@ -125,8 +125,8 @@ public final class MessageState extends Screen
         int j = TextRenderer.images[25].getWidth();
         // One pixel less than the box width minus the image 25 width, so wrapped lines clear that
         // image.
-        message = wrapText(message, (textX - j) - 1);
-        textBox = new ScrollLabel(message, textX, textY);
+        // The message itself stays unwrapped, so a later layout wraps it afresh for its width.
+        textBox = new ScrollLabel(wrapText(message, (textX - j) - 1), textX, textY);
     }
 
     public final void refresh()
