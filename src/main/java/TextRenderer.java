@@ -25,7 +25,7 @@ public final class TextRenderer
     };
     public static int currentFont;
     public static int currentImage;
-    public static short stringOffsets[];
+    public static int stringOffsets[];
 
     public static void setFontImage(int font, int imageIndex)
     {
@@ -153,7 +153,7 @@ public final class TextRenderer
     {
         // The array always has 277 entries even if the resource is missing or unreadable, so later
         // lookups do not hit a null array; unread entries stay 0.
-        stringOffsets = new short[277];
+        stringOffsets = new int[277];
         DataInputStream dis = null;
         InputStream fis = null;
         try
@@ -173,7 +173,7 @@ public final class TextRenderer
             if((constant1 = dis.readUnsignedShort()) == 0)
             {
                 for(int i = 0; i < stringOffsets.length; i++)
-                    stringOffsets[i] = (short)dis.readUnsignedShort();
+                    stringOffsets[i] = dis.readUnsignedShort();
             }
             else
             {
