@@ -178,8 +178,8 @@ public final class AnimationScreen extends Screen
                 int oldX = curX[i];
                 int oldY = curY[i];
                 
-                fixedX[i] += stepX;
-                fixedY[i] += stepY;
+                fixedX[i] = curX[i] * 1000 + stepX;
+                fixedY[i] = curY[i] * 1000 + stepY;
                 
                 curX[i] = fixedX[i] / 1000;
                 curY[i] = fixedY[i] / 1000;

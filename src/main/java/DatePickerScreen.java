@@ -129,8 +129,8 @@ public final class DatePickerScreen extends Screen {
                 final int prevX = posX[i];
                 final int prevY = posY[i];
 
-                fixedX[i] += vx;
-                fixedY[i] += vy;
+                fixedX[i] = posX[i] * 1000 + vx;
+                fixedY[i] = posY[i] * 1000 + vy;
 
                 posX[i] = fixedX[i] / 1000;
                 posY[i] = fixedY[i] / 1000;

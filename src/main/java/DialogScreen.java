@@ -83,7 +83,7 @@ public final class DialogScreen extends Screen {
 		if (posY[i]==targetY[i]) fdy = 0;
 		// Move both axes (but one or both of their deltas may be zero)
 		int cxt=posX[i], cyt=posY[i];
-		fixedX[i] += fdx; fixedY[i] += fdy;
+		fixedX[i] = posX[i]*1000 + fdx; fixedY[i] = posY[i]*1000 + fdy;
 		posX[i] = fixedX[i]/1000;
 		posY[i] = fixedY[i]/1000;
 		// Exact arrival

@@ -100,8 +100,8 @@ public final class InfoScreen extends Screen {
                 final int prevY = posY[i];
 
                 // Accumulating in thousandths keeps fractional progress across frames.
-                fixedX[i] += vx;
-                fixedY[i] += vy;
+                fixedX[i] = posX[i] * 1000 + vx;
+                fixedY[i] = posY[i] * 1000 + vy;
 
                 posX[i] = fixedX[i] / 1000;
                 posY[i] = fixedY[i] / 1000;

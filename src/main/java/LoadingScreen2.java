@@ -68,8 +68,8 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 				// Movement that happens if the time has come
 				int cxt = posX[round];
 				int cyt = posY[round];
-				fixedX[round] += fdX;
-				fixedY[round] += fdY;
+				fixedX[round] = posX[round] * 1000 + fdX;
+				fixedY[round] = posY[round] * 1000 + fdY;
 				posX[round] = fixedX[round]/1000;
 				posY[round] = fixedY[round]/1000;
 	

@@ -65,10 +65,10 @@ public final class MessageState extends Screen
                     k = 0;
                 int j1 = curX[i];
                 int k1 = curY[i];
-                scaledX[i] += j;
-                scaledY[i] += k;
-                // Positions are recomputed from the accumulated x1000 values, so whole-pixel
-                // truncation does not build up error across frames.
+                // Steps are whole pixels, so each one starts from the current position in x1000
+                // units; a start position set before the first step is kept.
+                scaledX[i] = curX[i] * 1000 + j;
+                scaledY[i] = curY[i] * 1000 + k;
                 curX[i] = scaledX[i] / 1000;
                 curY[i] = scaledY[i] / 1000;
                 // snap to the target once it has been overshot
