@@ -99,7 +99,8 @@ public final class InfoScreen extends Screen {
                 final int prevX = posX[i];
                 final int prevY = posY[i];
 
-                // Accumulating in thousandths keeps fractional progress across frames.
+                // Steps are whole pixels, so each one starts from the current position in
+                // thousandths; a start position set before the first step is kept.
                 fixedX[i] = posX[i] * 1000 + vx;
                 fixedY[i] = posY[i] * 1000 + vy;
 
