@@ -6,58 +6,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class AnimationScreen extends Screen
 {
-    static
-    {
-        (new byte[1])[0] = 15;
-        (new byte[1])[0] = 0;
-        (new byte[1])[0] = 7;
-        String[] temp={"/aa.png",
-    		    "/ab.png",
-    		    "/ac.png",
-    		    "/ad.png",
-    		    "/ae.png",
-    		    "/af.png",
-    		    "/ag.png",
-    		    "/ah.png",
-    		    "/ai.png",
-    		    "/aj.png",
-    		    "/ak.png",
-    		    "/al.png",
-    		    "/am.png",
-    		    "/an.png",
-    		    "/ao.png",
-    		    "/ap.png",
-    		    "/aq.png",
-    		    "/ar.png",
-    		    "/as.png",
-    		    "/at.png",
-    		    "/au.png",
-    		    "/av.png",
-    		    "/ay.png",
-    		    "/az.png",
-    		    "/ba.png",
-    		    "/bb.png",
-    		    "/bc.png",
-    		    "/bd.png",
-    		    "/be.png",
-    		    "/bf.png",
-    		    "/bg.png",
-    		    "/bh.png",
-    		    "/cm.png",
-    		    "/cn.png",
-    		    "/co.png",
-    		    "/cp.png",
-    		    "/cq.png",
-    		    "/de.png",
-    		    "/dg.png",
-    		    "/cr.png",
-    		    "/cs.png",
-    		    "/ct.png",
-    		    "/cu.png",
-    		    "/cv.png",
-    		    "/df.png",
-    		    "/dh.png"};
-    }
     public int tick;
     private int[] fixedX;
     private int[] fixedY;

@@ -18,56 +18,6 @@ public final class ResultScreen extends Screen
     public int[] delay;
     public int[] duration;
     public boolean[] done;
-    static
-    {
-        (new byte[1])[0] = 0;
-        String[] temp={"/aa.png",
-    		    "/ab.png",
-    		    "/ac.png",
-    		    "/ad.png",
-    		    "/ae.png",
-    		    "/af.png",
-    		    "/ag.png",
-    		    "/ah.png",
-    		    "/ai.png",
-    		    "/aj.png",
-    		    "/ak.png",
-    		    "/al.png",
-    		    "/am.png",
-    		    "/an.png",
-    		    "/ao.png",
-    		    "/ap.png",
-    		    "/aq.png",
-    		    "/ar.png",
-    		    "/as.png",
-    		    "/at.png",
-    		    "/au.png",
-    		    "/av.png",
-    		    "/ay.png",
-    		    "/az.png",
-    		    "/ba.png",
-    		    "/bb.png",
-    		    "/bc.png",
-    		    "/bd.png",
-    		    "/be.png",
-    		    "/bf.png",
-    		    "/bg.png",
-    		    "/bh.png",
-    		    "/cm.png",
-    		    "/cn.png",
-    		    "/co.png",
-    		    "/cp.png",
-    		    "/cq.png",
-    		    "/de.png",
-    		    "/dg.png",
-    		    "/cr.png",
-    		    "/cs.png",
-    		    "/ct.png",
-    		    "/cu.png",
-    		    "/cv.png",
-    		    "/df.png",
-    		    "/dh.png"};
-    }
     /**
      * Line height and line gap per font, indexed by TextRenderer.currentFont; only font 0 has an
      * entry.

@@ -26,14 +26,7 @@ public final class ScrollLabel {
     private int padding;
 
     static {
-        (new byte[1])[0] = 0;
         gap = new byte[]{7};
-        String[] imageNames = {"/aa.png", "/ab.png", "/ac.png", "/ad.png", "/ae.png", "/af.png", "/ag.png", "/ah.png",
-                "/ai.png", "/aj.png", "/ak.png", "/al.png", "/am.png", "/an.png", "/ao.png", "/ap.png", "/aq.png",
-                "/ar.png", "/as.png", "/at.png", "/au.png", "/av.png", "/ay.png", "/az.png", "/ba.png", "/bb.png",
-                "/bc.png", "/bd.png", "/be.png", "/bf.png", "/bg.png", "/bh.png", "/cm.png", "/cn.png", "/co.png",
-                "/cp.png", "/cq.png", "/de.png", "/dg.png", "/cr.png", "/cs.png", "/ct.png", "/cu.png", "/cv.png",
-                "/df.png", "/dh.png"};
     }
 
     private static int drawLabel(Graphics gfx, String s, int x, int y, int clipX, int clipY, int clipW, int clipH) {

@@ -11,58 +11,6 @@ public final class TextButton
      * Glyph height used to centre the label vertically in paint.
      */
     public static byte[] pad = {15};
-
-    static
-    {
-        (new byte[1])[0] = 0;
-        (new byte[1])[0] = 7;
- 	    String[] temp={"/aa.png",
- 		    "/ab.png",
- 		    "/ac.png",
- 		    "/ad.png",
- 		    "/ae.png",
- 		    "/af.png",
- 		    "/ag.png",
- 		    "/ah.png",
- 		    "/ai.png",
- 		    "/aj.png",
- 		    "/ak.png",
- 		    "/al.png",
- 		    "/am.png",
- 		    "/an.png",
- 		    "/ao.png",
- 		    "/ap.png",
- 		    "/aq.png",
- 		    "/ar.png",
- 		    "/as.png",
- 		    "/at.png",
- 		    "/au.png",
- 		    "/av.png",
- 		    "/ay.png",
- 		    "/az.png",
- 		    "/ba.png",
- 		    "/bb.png",
- 		    "/bc.png",
- 		    "/bd.png",
- 		    "/be.png",
- 		    "/bf.png",
- 		    "/bg.png",
- 		    "/bh.png",
- 		    "/cm.png",
- 		    "/cn.png",
- 		    "/co.png",
- 		    "/cp.png",
- 		    "/cq.png",
- 		    "/de.png",
- 		    "/dg.png",
- 		    "/cr.png",
- 		    "/cs.png",
- 		    "/ct.png",
- 		    "/cu.png",
- 		    "/cv.png",
- 		    "/df.png",
- 		    "/dh.png"};
-    }
     
     private static int drawText(Graphics g, String text, int x, int y, int px, int py, int pw, int ph)
     {
