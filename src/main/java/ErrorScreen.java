@@ -77,14 +77,12 @@ public final class ErrorScreen extends Screen
         setDisplayMode(0);
         message = TextRenderer.strings[stringKey];
         message = wrapText(message, instance.screenWidth - 20);
-        (new StringBuffer()).append("Error: ").append(message).toString();
         StateManager.changeState2(screenId);
     }
 
     public static void showError(String errorText)
     {
         setDisplayMode(0);
-        (new StringBuffer()).append("Error: ").append(errorText).toString();
         message = errorText;
         message = wrapText(message, instance.screenWidth - 20);
         StateManager.changeState2(screenId);

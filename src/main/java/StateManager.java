@@ -51,9 +51,7 @@ public final class StateManager
         }
         catch(Exception exception1)
         {
-            (new StringBuffer()).append("Exception in loadStates: ").append(exception1).toString();
         }
-        (new StringBuffer()).append("softBarHeight = ").append(softBarHeight).toString();
         // The table holds 20 states and stateCount is never checked, so registering more than 20
         // would overflow it.
         states = new Screen[20];
@@ -79,7 +77,6 @@ public final class StateManager
 
     private static void registerState(Screen screen)
     {
-        (new StringBuffer()).append("adding state ").append(screen).toString();
         states[stateCount] = screen;
         stateCount++;
     }
@@ -253,7 +250,6 @@ public final class StateManager
         if(currentStateId == i)
             return;
         transitioning = true;
-        (new StringBuffer()).append("changeState(").append(i).append(")").toString();
         previousStateId = currentStateId;
         // Singleton states are never pushed or unwound to; skipStack is cleared again further
         // down.
@@ -281,7 +277,6 @@ public final class StateManager
                     if(stateStack[l].singleton || ((Screen) (stateStack[l])).keepOnBack)
                         k--;
 
-                (new StringBuffer()).append("count = ").append(k).toString();
                 transitioning = true;
                 for(int i1 = 0; i1 < k - 1; i1++)
                     popState(false);
@@ -294,8 +289,6 @@ public final class StateManager
         }
         skipStack = false;
         stateChanging = true;
-        int i1 = currentStateId;
-        (new StringBuffer()).append("Changing state to ").append(i).append(" (old state - ").append(i1).append(")").toString();
         enterState(i, true);
         // Push by shifting the stack down one slot; the deepest of the 32 entries is lost once the
         // stack is full.
@@ -303,7 +296,6 @@ public final class StateManager
             stateStack[j1] = stateStack[j1 - 1];
 
         stateStack[0] = currentState;
-        (new StringBuffer()).append("currentState = ").append(currentState).toString();
         transitioning = false;
     }
 
@@ -315,7 +307,6 @@ public final class StateManager
 
     private static void popState(boolean flag)
     {
-        (new StringBuffer()).append("Going back to ").append(stateStack[1]).append(" (old state - ").append(stateStack[0]).append("), callOnShow = ").append(flag).toString();
         // Shift up; slot 31 keeps its old value, so its entry is duplicated rather than cleared.
         for(int i = 0; i < 31; i++)
             stateStack[i] = stateStack[i + 1];
@@ -352,7 +343,6 @@ public final class StateManager
             }
             catch(Exception exception1)
             {
-                (new StringBuffer()).append("Something goes wrong: ").append(exception1).toString();
             }
             currentState.layout(previousStateId);
             frameCount = 0;

@@ -84,7 +84,6 @@ public final class TextRenderer
             return 469;
         else
         {
-            String errorString = "char not found - " + c + " (" + (char)c + ")";
             return '?';
         }
     }
@@ -135,12 +134,10 @@ public final class TextRenderer
                         charIndexMaps[font][charValue] = (byte)i;
                     }
                 }
-                String one_loaded = "font loaded: " + filePath;
             }
         }
         catch(Exception e)
         {
-            String one_failed = "Error reading font " + filePath + ", " + e;
         }
         finally
         {
@@ -175,21 +172,14 @@ public final class TextRenderer
                 for(int i = 0; i < stringOffsets.length; i++)
                     stringOffsets[i] = dis.readUnsignedShort();
             }
-            else
-            {
-                String unsupported = "Unsupported file format: " + filePath;
-            }
         }
         catch(Exception e)
         {
-            String failed = "Error reading text header from file " + filePath;
         }
         finally
         {
             AppRuntime.closeStream(dis);
             AppRuntime.closeStream(fis);
-
-            String done = "Done reading text header from file " + filePath;
         }
     }
 
@@ -552,17 +542,10 @@ public final class TextRenderer
                         AppRuntime.busy = false;
                     }
                 }
-
-                String done = "Done reading strings from file " + filePath;
-            }
-            else
-            {
-                String missing = "Error reading resource from file " + filePath;
             }
         }
         catch(Exception e)
         {
-            String failed = "Error reading strings from file " + filePath + ": " + e;
         }
         finally
         {
@@ -675,7 +658,6 @@ public final class TextRenderer
             return null;
         else if (wrapWidth < 10)
         {
-            String tooSmall = "Error: wrapWidth = " + wrapWidth + " is too small!";
             return paramString;
         }
 
@@ -778,8 +760,6 @@ public final class TextRenderer
         {
             // Any exception during wrapping returns the input unchanged so the caller still has
             // text to draw.
-            String exceptionMsg = "wrapString exception: " + e;
-            String failedMsg = "Error: Could not wrap string " + paramString;
             return paramString;
         }
     }
@@ -973,13 +953,11 @@ public final class TextRenderer
             if (images[i] == null)
             {
                 images[i] = Image.createImage(imagePath);
-                String one_loaded = "Loaded image #" + i + ": " + imagePath;
             }
         }
         catch (Throwable e)
         {
             images[i] = null;
-            String one_failed = "Error loading image #" + i + ": " + e;
         }
     }
 
@@ -1316,8 +1294,6 @@ public final class TextRenderer
             else if ((AppRuntime.keyDown[10] || cheatEnabled) && (k == 12))
             {
                 Runtime runtime = Runtime.getRuntime();
-                String str_mem = "free: " + runtime.freeMemory();
-                str_mem = "total: " + runtime.totalMemory();
                 logMessage("free: " + runtime.freeMemory() + ", total: " + runtime.totalMemory());
 
                 cheatEnabled = false;

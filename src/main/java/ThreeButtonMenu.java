@@ -262,7 +262,6 @@ public final class ThreeButtonMenu extends Screen
         }
         int buttonWidth = TextRenderer.images[23].getWidth();
         int offsetY = StateManager.barHeight + (screenHeight - StateManager.softBarHeight - StateManager.barHeight - buttonHeight * buttonCount - buttonGap * (buttonCount - 1)) / 2;
-        (new StringBuffer()).append("OffsetY = ").append(offsetY).toString();
         for (int i = 0; i < buttonCount; i++)
         {
             int startX = (screenWidth - buttonWidth) / 2;
