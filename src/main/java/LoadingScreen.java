@@ -1,7 +1,5 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * This class implements a loading screen that loads the first images and fonts on a background thread.
@@ -59,13 +57,13 @@ public final class LoadingScreen extends Screen implements Runnable {
         TextRenderer.loadImage(1);
 
         loadStep++;
-        ((Canvas) AppRuntime.canvas).repaint();
+        AppRuntime.canvas.repaint();
 
         // Load the font images
         for (i = 0; i < 3; i++) {
             TextRenderer.initFont(i);
             ++this.loadStep;
-            ((Canvas) AppRuntime.canvas).repaint();
+            AppRuntime.canvas.repaint();
         }
 
         TextRenderer.loadImage(6);
@@ -77,7 +75,7 @@ public final class LoadingScreen extends Screen implements Runnable {
 
         // A comma-separated Languages property opens a language choice; a single value, or "en"
         // when the property is missing, is applied directly.
-        String languages = ((MIDlet) MainMIDlet.instance).getAppProperty("Languages");
+        String languages = MainMIDlet.instance.getAppProperty("Languages");
         if (languages == null) {
             languages = "en";
         }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -127,13 +126,13 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 	TextRenderer.loadStringOffsets("/t_" + TextRenderer.language);
 
 	progress++;
-	((Canvas)AppRuntime.canvas).repaint();
+	AppRuntime.canvas.repaint();
 
 	// Step String in the bundle
 	TextRenderer.loadStrings("/t_" + TextRenderer.language);
 
 	progress++;
-	((Canvas)AppRuntime.canvas).repaint();
+	AppRuntime.canvas.repaint();
 
 	// Step remaining images
 	for (int i = 0; i < TextRenderer.imagePaths.length; i++) {	    
@@ -141,7 +140,7 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 	    TextRenderer.loadImage(i);
 	    progress++;
 	    AppRuntime.sleep(30L);
-	    ((Canvas)AppRuntime.canvas).repaint();
+	    AppRuntime.canvas.repaint();
 	}
 
 	progress++;
@@ -149,7 +148,7 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 	// Waiting for the splash screen to continue
 	while(progress < (totalSteps-1)) {
 	    progress++;
-	    ((Canvas)AppRuntime.canvas).repaint();
+	    AppRuntime.canvas.repaint();
 	    AppRuntime.sleep(30L);
 	}
 

@@ -506,7 +506,7 @@ public final class QuizScreen extends Screen {
     public final void layout(int stateIndex) {
         // Coming from a screen with soft keys leaves the bars still; otherwise they slide in over
         // 8 frames.
-        if (((Screen) StateManager.states[stateIndex]).leftKey != -1) {
+        if (StateManager.states[stateIndex].leftKey != -1) {
             startTween(1, 0, 0, 0);
         } else {
             setTarget(1, 0, -StateManager.barHeight, 0, 0, 0, 8);
@@ -516,7 +516,7 @@ public final class QuizScreen extends Screen {
         // screen.
         int softBarY = screenHeight - StateManager.softBarHeight - 3 * screenHeight / 320;
 
-        if (((Screen) StateManager.states[stateIndex]).leftKey != -1) {
+        if (StateManager.states[stateIndex].leftKey != -1) {
             startTween(0, 0, softBarY, 0);
         } else {
             setTarget(0, 0, screenHeight, 0, softBarY, 0, 8);

@@ -242,7 +242,7 @@ public final class ResultScreen extends Screen
     {
         // Bars slide in over 8 frames only when the base state's leftKey is -1; otherwise they are
         // placed at once.
-        if (((Screen) StateManager.states[baseId]).leftKey == -1)
+        if (StateManager.states[baseId].leftKey == -1)
         {
             setTween(1, 0, -StateManager.barHeight, 0, 0, 0, 8);
         }
@@ -253,7 +253,7 @@ public final class ResultScreen extends Screen
         
         int splitY = screenHeight - StateManager.softBarHeight - ((screenHeight * 3) / 320);
         
-        if (((Screen) StateManager.states[baseId]).leftKey == -1)
+        if (StateManager.states[baseId].leftKey == -1)
         {
             setTween(0, 0, screenHeight, 0, splitY, 0, 8);
         }

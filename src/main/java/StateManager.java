@@ -141,29 +141,29 @@ public final class StateManager
         }
         setFrame(0, 7);
         int l2 = (j1 - flags[0]) / 2;
-        if(((Screen) (currentState)).leftKey != -1 || i1 >= screenWidth / 2)
+        if(currentState.leftKey != -1 || i1 >= screenWidth / 2)
         {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.drawImage(TextRenderer.images[27], k, l1, 0);
         }
-        if(((Screen) (currentState)).rightKey != -1 || i1 >= screenWidth / 2)
+        if(currentState.rightKey != -1 || i1 >= screenWidth / 2)
         {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.drawImage(TextRenderer.images[27], j2, k2, 0);
         }
         if(i1 < screenWidth / 2)
         {
-            if(((Screen) (currentState)).leftKey != -1)
-                drawIconLabel(g, ((Screen) (currentState)).leftKey, k + i1 / 2, l1 + l2);
-            if(((Screen) (currentState)).rightKey != -1)
-                drawIconLabel(g, ((Screen) (currentState)).rightKey, j2 + i1 / 2, k2 + l2);
+            if(currentState.leftKey != -1)
+                drawIconLabel(g, currentState.leftKey, k + i1 / 2, l1 + l2);
+            if(currentState.rightKey != -1)
+                drawIconLabel(g, currentState.rightKey, j2 + i1 / 2, k2 + l2);
         } else
         {
             int i2 = (screenWidth * 4) / 240;
-            if(((Screen) (currentState)).leftKey != -1)
-                drawLabel(g, ((Screen) (currentState)).leftKey, i2, l1 + l2);
-            if(((Screen) (currentState)).rightKey != -1)
-                drawLabel(g, ((Screen) (currentState)).rightKey, screenWidth - i2 - measureLabel(((Screen) (currentState)).rightKey), k2 + l2);
+            if(currentState.leftKey != -1)
+                drawLabel(g, currentState.leftKey, i2, l1 + l2);
+            if(currentState.rightKey != -1)
+                drawLabel(g, currentState.rightKey, screenWidth - i2 - measureLabel(currentState.rightKey), k2 + l2);
         }
     }
 
@@ -264,7 +264,7 @@ public final class StateManager
                     continue;
                 // A keepOnBack state found on the stack is re-entered by first moving to the entry
                 // below it, so that it ends up freshly pushed on top.
-                if(((Screen) (states[i])).keepOnBack)
+                if(states[i].keepOnBack)
                 {
                     changeState2(stateStack[j + 1].getScreenId());
                     changeState2(i);
@@ -274,7 +274,7 @@ public final class StateManager
                 // because popState already skips those on its own.
                 int k = j;
                 for(int l = 0; l < j; l++)
-                    if(stateStack[l].singleton || ((Screen) (stateStack[l])).keepOnBack)
+                    if(stateStack[l].singleton || stateStack[l].keepOnBack)
                         k--;
 
                 transitioning = true;
@@ -314,7 +314,7 @@ public final class StateManager
         enterState(stateStack[0].getScreenId(), flag);
         // Transient entries are skipped when going back, so Back never lands on a singleton or
         // keepOnBack screen.
-        if(currentState.singleton || ((Screen) (currentState)).keepOnBack)
+        if(currentState.singleton || currentState.keepOnBack)
             popState(flag);
     }
 

@@ -229,7 +229,7 @@ public final class ThreeButtonMenu extends Screen
     {
         // Bars slide in only when the previous screen had no bars (leftKey -1); otherwise they are
         // placed directly.
-        if (((Screen)StateManager.states[previousState]).leftKey != -1)
+        if (StateManager.states[previousState].leftKey != -1)
         {
             setTargetAt(3, 0, 0, 0);
         }
@@ -238,7 +238,7 @@ public final class ThreeButtonMenu extends Screen
             setTarget(3, 0, -StateManager.barHeight, 0, 0, 0, 8);
         }
         int bottomY = (screenHeight - StateManager.softBarHeight) - screenHeight * 3 / 320;
-        if (((Screen)StateManager.states[previousState]).leftKey != -1)
+        if (StateManager.states[previousState].leftKey != -1)
         {
             setTargetAt(1, 0, bottomY, 0);
         }
