@@ -382,7 +382,6 @@ public final class MenuScreen extends Screen {
             BubbleScreen.instance.update();
         }
 
-        TextRenderer.images[29].getWidth();
         int tileHeight = TextRenderer.images[29].getHeight();
 
         // Both side patterns are tiled down the full height at their tweened X positions.

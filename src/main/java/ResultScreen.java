@@ -409,8 +409,6 @@ public final class ResultScreen extends Screen
     
     public final void onPointerReleased()
     {
-        TextRenderer.images[30].getHeight();
-        TextRenderer.images[8].getWidth();
     }
     
     public final int getScreenId()

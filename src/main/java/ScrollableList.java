@@ -175,8 +175,7 @@ public final class ScrollableList
      */
     private void updateSelection()
     {
-        int totalHeight;
-        totalHeight = 0;
+        int totalHeight = 0;
         for (int i = 0; i < itemCount; i++)
         {
             int itemHeight = measureItem(items[i]);
@@ -249,7 +248,6 @@ public final class ScrollableList
             int oldSelection = selectedIndex;
             if (selectedIndex == oldSelection && scrollPos > 0)
             {
-                oldSelection = selectedIndex;
                 int oldOffset = scrollOffset;
                 int steps = 0;
                 // Moves the probe a pixel at a time until the selection changes, an end is
@@ -277,7 +275,6 @@ public final class ScrollableList
             oldSelection = selectedIndex;
             if (selectedIndex == oldSelection && scrollPos < contentHeight - 1)
             {
-                oldSelection = selectedIndex;
                 int oldOffset = scrollOffset;
                 int steps = 0;
                 do
@@ -313,11 +310,9 @@ public final class ScrollableList
                 TextRenderer.instance.cursorY >= originY && TextRenderer.instance.cursorY < originY + height)
         {
             int lastSelection = selectedIndex;
-            int delta;
             // Converts the touch to a content position; tapping the item already selected sends
             // the confirm key.
-            scrollPos = scrollOffset + (delta = TextRenderer.instance.cursorY - originY);
-            lastSelection = selectedIndex;
+            scrollPos = scrollOffset + TextRenderer.instance.cursorY - originY;
             updateSelection();
             if (selectedIndex == lastSelection)
             {
@@ -328,7 +323,6 @@ public final class ScrollableList
 
     public final void onPointerDragged(int deltaX)
     {
-        int delta;
         int maxRight = StateManager.screenWidth - 40;
         if (!TextRenderer.instance.isTap() && !(TextRenderer.instance.cursorX >= maxRight))
         {
@@ -353,9 +347,7 @@ public final class ScrollableList
             int deltaY = TextRenderer.instance.cursorY - TextRenderer.instance.pressY;
             // Offset is relative to the value saved at press, so the drag follows the total
             // pointer movement rather than summing deltas.
-            delta = savedScrollOffset + (deltaY * (contentHeight - viewH)) / trackRange;
-
-            scrollOffset = delta;
+            scrollOffset = savedScrollOffset + (deltaY * (contentHeight - viewH)) / trackRange;
             clampScroll();
             StateManager.showCurrent();
         }

@@ -210,11 +210,7 @@ public final class StateManager
 
     public static boolean isLandscape()
     {
-        boolean b = false;
-        if(screenWidth > screenHeight)
-            b = true;
-
-        return b;
+        return screenWidth > screenHeight;
     }
 
     public static void onInit()

@@ -100,9 +100,7 @@ public final class TextRenderer
         InputStream fis = null;
         try
         {
-            Object o = new Object();
-            Class refClass = o.getClass();
-            if((fis = refClass.getResourceAsStream(filePath+".bin")) != null)
+            if((fis = new Object().getClass().getResourceAsStream(filePath+".bin")) != null)
             {
                 dis = new DataInputStream(fis); // in big endian format
                 int glyphs = dis.readUnsignedShort();
@@ -155,19 +153,15 @@ public final class TextRenderer
         InputStream fis = null;
         try
         {
-            Object o = new Object();
-            Class refClass = o.getClass();
-            if((fis = refClass.getResourceAsStream(filePath)) == null)
+            if((fis = new Object().getClass().getResourceAsStream(filePath)) == null)
             {
                 return;
             }
 
-            int constant1 = 0;
-
             dis = new DataInputStream(fis);
             // A leading 0 is the only accepted format marker; any other value leaves all offsets
             // at 0.
-            if((constant1 = dis.readUnsignedShort()) == 0)
+            if(dis.readUnsignedShort() == 0)
             {
                 for(int i = 0; i < stringOffsets.length; i++)
                     stringOffsets[i] = dis.readUnsignedShort();
@@ -190,14 +184,11 @@ public final class TextRenderer
 
         try
         {
-            Object obj = new Object();
-            Class c = obj.getClass();
-            if((fis = c.getResourceAsStream(filePath)) != null)
+            if((fis = new Object().getClass().getResourceAsStream(filePath)) != null)
             {
                 // Skips the header that loadStringOffsets reads: 2 bytes of format marker plus 277
                 // two-byte offsets gives 2 + 554 = 556.
-                int skip = 556;
-                fis.skip(skip);
+                fis.skip(556);
 
                 // Sized from available() after the skip, on the assumption that each remaining
                 // byte becomes one char.
@@ -775,7 +766,6 @@ public final class TextRenderer
         int lineCount = 0;
         int strLen = paramString.length();
         String tmpStr = "";
-        lineCount = 0;
         int lineY = y;
 
         for (int i = 0; i < strLen; i++)
@@ -1307,8 +1297,7 @@ public final class TextRenderer
             else if ((AppRuntime.keyDown[10] || cheatEnabled) && (k == 14))
             {
                 AppRuntime.loggingStopped = !AppRuntime.loggingStopped;
-                String logmsg = "stopLogging = " + AppRuntime.loggingStopped;
-                logMessage(logmsg);
+                logMessage("stopLogging = " + AppRuntime.loggingStopped);
                 cheatEnabled = false;
                 return;
             }

@@ -264,11 +264,10 @@ public final class ThreeButtonMenu extends Screen
         int offsetY = StateManager.barHeight + (screenHeight - StateManager.softBarHeight - StateManager.barHeight - buttonHeight * buttonCount - buttonGap * (buttonCount - 1)) / 2;
         for (int i = 0; i < buttonCount; i++)
         {
-            int startX = (screenWidth - buttonWidth) / 2;
-            int targetX = startX;
+            int centerX = (screenWidth - buttonWidth) / 2;
             // Each button starts at screenHeight as its x coordinate and slides to centre, staggered
             // by 8/3 ticks: delays 0, 2 and 5.
-            setTarget(4 + i, screenHeight, offsetY, targetX, offsetY, animTime + (8 * i) / 3, 8);
+            setTarget(4 + i, screenHeight, offsetY, centerX, offsetY, animTime + (8 * i) / 3, 8);
             offsetY += buttonHeight + buttonGap;
         }
 
@@ -335,7 +334,6 @@ public final class ThreeButtonMenu extends Screen
 
     public final void onPointerPressed()
     {
-        int index;
         int itemHeight = TextRenderer.images[23].getHeight();
         for (int i = 0; i < buttonCount; i++)
         {
@@ -343,8 +341,8 @@ public final class ThreeButtonMenu extends Screen
             // confirms it.
             if (TextRenderer.instance.cursorX < screenWidth * 1 / 4 ||
                     TextRenderer.instance.cursorX >= screenWidth * 3 / 4 ||
-                    TextRenderer.instance.cursorY < (index = posY[4 + i]) ||
-                    TextRenderer.instance.cursorY >= index + itemHeight)
+                    TextRenderer.instance.cursorY < posY[4 + i] ||
+                    TextRenderer.instance.cursorY >= posY[4 + i] + itemHeight)
             {
                 continue;
             }
