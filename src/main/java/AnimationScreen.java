@@ -169,7 +169,7 @@ public final class AnimationScreen extends Screen
     
     public static void onBack()
     {
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
     
     public final void layout(int fromId)

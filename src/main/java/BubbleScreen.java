@@ -24,7 +24,7 @@ public final class BubbleScreen extends Screen {
     }
 
     public static void notifyHost() {
-	StateManager.changeState2(screenId);
+	StateManager.changeState(screenId);
     }
 
     public void init() {

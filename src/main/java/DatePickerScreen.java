@@ -153,7 +153,7 @@ public final class DatePickerScreen extends Screen {
     }
 
     public static void refreshScreen() {
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
 
     private void submitDate() {

@@ -30,7 +30,7 @@ public final class DialogScreen extends Screen {
     }
 
     public static void reloadScreen() {
-	StateManager.changeState2(screenId);
+	StateManager.changeState(screenId);
     }
 
     // Animation

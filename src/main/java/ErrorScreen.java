@@ -77,7 +77,7 @@ public final class ErrorScreen extends Screen
         setDisplayMode(0);
         message = TextRenderer.strings[stringKey];
         message = wrapText(message, instance.screenWidth - 20);
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
 
     public static void showError(String errorText)
@@ -85,7 +85,7 @@ public final class ErrorScreen extends Screen
         setDisplayMode(0);
         message = errorText;
         message = wrapText(message, instance.screenWidth - 20);
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
 
     public final void onKeyPressed(int keyCode)

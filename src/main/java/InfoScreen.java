@@ -128,7 +128,7 @@ public final class InfoScreen extends Screen {
     public static void selectItem(int id) {
         text = TextRenderer.strings[id];
         // The text must be set before the state change triggers layout, which wraps it.
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
 
     public final void layout(int mode) {

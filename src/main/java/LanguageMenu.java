@@ -75,7 +75,7 @@ public final class LanguageMenu extends Screen
 
         // screenId is only set once configure has run, so this switch depends on the screen having
         // been registered before.
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
 
     private static void addLanguage(String code, String displayName)

@@ -184,7 +184,7 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 
 		TextRenderer.sentinelAlt = TextRenderer.sentinel + 7;
 
-		StateManager.changeState2(screenId);
+		StateManager.changeState(screenId);
 	}
 
 

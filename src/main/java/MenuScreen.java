@@ -248,7 +248,7 @@ public final class MenuScreen extends Screen {
      *
      */
     public static void advance() {
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
 
     /**

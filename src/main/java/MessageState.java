@@ -106,9 +106,9 @@ public final class MessageState extends Screen
         for(int i = 0; i < as.length; i++)
             message = (new StringBuffer()).append(message).append(as[i]).append("§").toString();
 
-        // Switches to this screen; if it is already the current state, changeState2 returns
+        // Switches to this screen; if it is already the current state, changeState returns
         // without doing anything, and layout is not rerun for the new text.
-        StateManager.changeState2(stateId);
+        StateManager.changeState(stateId);
     }
 
     public final void layout(int i)

@@ -324,7 +324,7 @@ public final class QuizScreen extends Screen {
      *
      */
     public static void switchToScreen() {
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
 
     /**

@@ -235,7 +235,7 @@ public final class ResultScreen extends Screen
     
     public static void onBack()
     {
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
     
     public final void layout(int baseId)

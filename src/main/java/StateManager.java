@@ -213,7 +213,7 @@ public final class StateManager
         return screenWidth > screenHeight;
     }
 
-    public static void onInit()
+    public static void pause()
     {
     }
 
@@ -223,25 +223,25 @@ public final class StateManager
             currentState.onKeyPressed(i);
     }
 
-    public static void onPause()
+    public static void dispatchPointerPressed()
     {
         if(currentState != null)
             currentState.onPointerPressed();
     }
 
-    public static void onResume()
+    public static void dispatchPointerReleased()
     {
         if(currentState != null)
             currentState.onPointerReleased();
     }
 
-    public static void dispatchPointer(int i, int j)
+    public static void dispatchPointerDragged(int i, int j)
     {
         if(currentState != null)
             currentState.onPointerDragged(i, j);
     }
 
-    public static void changeState2(int i)
+    public static void changeState(int i)
     {
         if(currentStateId == i)
             return;
@@ -262,8 +262,8 @@ public final class StateManager
                 // below it, so that it ends up freshly pushed on top.
                 if(states[i].keepOnBack)
                 {
-                    changeState2(stateStack[j + 1].getScreenId());
-                    changeState2(i);
+                    changeState(stateStack[j + 1].getScreenId());
+                    changeState(i);
                     return;
                 }
                 // Pops needed to reach depth j, not counting singleton and keepOnBack entries,

@@ -1056,7 +1056,7 @@ public final class TextRenderer
             refresh();
             return;
         }
-        StateManager.onPause();
+        StateManager.dispatchPointerPressed();
     }
 
     public final void onPointerReleased()
@@ -1128,13 +1128,13 @@ public final class TextRenderer
             }
         }
 
-        StateManager.onResume();
+        StateManager.dispatchPointerReleased();
     }
 
     public boolean dragged = false;
     public final void onPointerDragged(int x, int y)
     {
-        StateManager.dispatchPointer(x, y);
+        StateManager.dispatchPointerDragged(x, y);
         if (!isTap())
             dragged = true;
     }
@@ -1227,7 +1227,7 @@ public final class TextRenderer
     {
         instance = this;
         StateManager.loadAssets();
-        StateManager.changeState2(LoadingScreen.screenId);
+        StateManager.changeState(LoadingScreen.screenId);
         resetEngine();
     }
 
@@ -1238,7 +1238,7 @@ public final class TextRenderer
 
     public static void pause() throws IOException
     {
-        StateManager.onInit();
+        StateManager.pause();
     }
 
     public static void paint(Graphics g)

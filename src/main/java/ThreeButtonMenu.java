@@ -176,7 +176,7 @@ public final class ThreeButtonMenu extends Screen
 
     public static void returnToScreen()
     {
-        StateManager.changeState2(screenId);
+        StateManager.changeState(screenId);
     }
 
     public final void init()
