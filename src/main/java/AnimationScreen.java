@@ -167,7 +167,7 @@ public final class AnimationScreen extends Screen
     {
     }
     
-    public static void onBack()
+    public static void switchToScreen()
     {
         StateManager.changeState(screenId);
     }
@@ -242,7 +242,7 @@ public final class AnimationScreen extends Screen
         {
         case 5:
         case 7:
-            DatePickerScreen.refreshScreen();
+            DatePickerScreen.switchToScreen();
             return;
         case 6:
             ThreeButtonMenu.returnToScreen();

@@ -23,7 +23,7 @@ public final class BubbleScreen extends Screen {
 	rightKey = -1;
     }
 
-    public static void notifyHost() {
+    public static void switchToScreen() {
 	StateManager.changeState(screenId);
     }
 

@@ -152,7 +152,7 @@ public final class DatePickerScreen extends Screen {
         super.rightKey = 11;
     }
 
-    public static void refreshScreen() {
+    public static void switchToScreen() {
         StateManager.changeState(screenId);
     }
 
@@ -349,9 +349,9 @@ public final class DatePickerScreen extends Screen {
 
         StateManager.showCurrent();
 
-        // Slot 0 having arrived at the bottom edge signals the host.
+        // Slot 0 having arrived at the bottom edge switches to the oracle animation.
         if (arrived[0] && posY[0] == screenHeight)
-            BubbleScreen.notifyHost();
+            BubbleScreen.switchToScreen();
     }
 
     public final void layout(int mode) {

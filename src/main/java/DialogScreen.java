@@ -29,7 +29,7 @@ public final class DialogScreen extends Screen {
 	
     }
 
-    public static void reloadScreen() {
+    public static void switchToScreen() {
 	StateManager.changeState(screenId);
     }
 

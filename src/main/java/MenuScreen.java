@@ -263,7 +263,7 @@ public final class MenuScreen extends Screen {
         switch (keyCode) {
             case 5:
             case 7:
-                ResultScreen.onBack();
+                ResultScreen.switchToScreen();
                 break;
             case 6:
                 ThreeButtonMenu.returnToScreen();

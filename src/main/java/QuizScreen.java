@@ -471,10 +471,10 @@ public final class QuizScreen extends Screen {
         // Tweens advance after drawing, so each frame shows the previous frame's positions.
         updateTweens();
         StateManager.showCurrent();
-        // The host is notified only once the soft bar has finished its tween and sits exactly at
-        // the screen's bottom edge.
+        // The oracle animation follows only once the soft bar has finished its tween and sits
+        // exactly at the screen's bottom edge.
         if (this.tweenDone[0] && this.tweenScaleY[0] == screenHeight) {
-            BubbleScreen.notifyHost();
+            BubbleScreen.switchToScreen();
         }
     }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Two-choice prompt. Slot 1 animates the title bar and slot 0 the soft bar. Confirming slides both
- * off screen, and the host is notified once the soft bar reaches the bottom edge.
+ * off screen, and the oracle animation follows once the soft bar reaches the bottom edge.
  */
 public final class ResultScreen extends Screen
 {
@@ -233,7 +233,7 @@ public final class ResultScreen extends Screen
         label = wrapText(30, labelWidth);
     }
     
-    public static void onBack()
+    public static void switchToScreen()
     {
         StateManager.changeState(screenId);
     }
@@ -343,7 +343,7 @@ public final class ResultScreen extends Screen
         // screenHeight only then. It is checked every frame while the bar stays there.
         if (done[0] && (curY[0] == screenHeight))
         {
-            BubbleScreen.notifyHost();
+            BubbleScreen.switchToScreen();
         }
     }
     

@@ -211,15 +211,15 @@ public final class ThreeButtonMenu extends Screen
             switch (selectedButton)
             {
             case 2: // '\002'
-                AnimationScreen.onBack();
+                AnimationScreen.switchToScreen();
                 break;
 
             case 1: // '\001'
-                DialogScreen.reloadScreen();
+                DialogScreen.switchToScreen();
                 break;
 
             case 0: // '\0'
-                ResultScreen.onBack();
+                ResultScreen.switchToScreen();
                 break;
             }
         }
