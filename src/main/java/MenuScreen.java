@@ -22,7 +22,7 @@ public final class MenuScreen extends Screen {
     private int[] fixedY;
 
     public int[] tweenX;
-    public int[] tweenScaleY;
+    public int[] tweenY;
     public int[] tweenTargetX;
     public int[] tweenTargetY;
     public int[] tweenDeltaX;
@@ -94,7 +94,7 @@ public final class MenuScreen extends Screen {
      */
     private void allocate() {
         tweenX = new int[32];
-        tweenScaleY = new int[32];
+        tweenY = new int[32];
         tweenTargetX = new int[32];
         tweenTargetY = new int[32];
         tweenDeltaX = new int[32];
@@ -114,16 +114,16 @@ public final class MenuScreen extends Screen {
      */
     private void setTarget(int index, int x, int y, int targetX, int targetY, int start, int duration) {
         tweenX[index] = x;
-        tweenScaleY[index] = y;
+        tweenY[index] = y;
         tweenTargetX[index] = targetX;
         tweenTargetY[index] = targetY;
         tweenStart[index] = start;
         tweenDuration[index] = duration;
-        tweenDone[index] = tweenX[index] == tweenTargetX[index] && tweenScaleY[index] == tweenTargetY[index];
+        tweenDone[index] = tweenX[index] == tweenTargetX[index] && tweenY[index] == tweenTargetY[index];
         tweenDeltaX[index] = targetX - x;
         tweenDeltaY[index] = targetY - y;
         fixedX[index] = tweenX[index] * 1000;
-        fixedY[index] = tweenScaleY[index] * 1000;
+        fixedY[index] = tweenY[index] * 1000;
     }
 
     /**
@@ -131,7 +131,7 @@ public final class MenuScreen extends Screen {
      */
     private void updateTweens() {
         for (int index = 0; index < 32; index++) {
-            if (tweenX[index] == tweenTargetX[index] && tweenScaleY[index] == tweenTargetY[index]) {
+            if (tweenX[index] == tweenTargetX[index] && tweenY[index] == tweenTargetY[index]) {
                 tweenDone[index] = true;
             } else if (tweenStart[index] <= tweenFrame && tweenDuration[index] != 0) {
                 int stepX = 1000 * tweenDeltaX[index] / tweenDuration[index];
@@ -164,22 +164,22 @@ public final class MenuScreen extends Screen {
                 if (tweenX[index] == tweenTargetX[index]) {
                     stepX = 0;
                 }
-                if (tweenScaleY[index] == tweenTargetY[index]) {
+                if (tweenY[index] == tweenTargetY[index]) {
                     stepY = 0;
                 }
                 int previousX = tweenX[index];
-                int previousY = tweenScaleY[index];
+                int previousY = tweenY[index];
                 fixedX[index] += stepX;
                 fixedY[index] += stepY;
                 tweenX[index] = fixedX[index] / 1000;
-                tweenScaleY[index] = fixedY[index] / 1000;
+                tweenY[index] = fixedY[index] / 1000;
                 // Snap to the target when it was passed
                 if (previousX > tweenTargetX[index] && tweenX[index] < tweenTargetX[index]
                         || previousX < tweenTargetX[index] && tweenX[index] > tweenTargetX[index]
-                        || previousY > tweenTargetY[index] && tweenScaleY[index] < tweenTargetY[index]
-                        || previousY < tweenTargetY[index] && tweenScaleY[index] > tweenTargetY[index]) {
+                        || previousY > tweenTargetY[index] && tweenY[index] < tweenTargetY[index]
+                        || previousY < tweenTargetY[index] && tweenY[index] > tweenTargetY[index]) {
                     tweenX[index] = tweenTargetX[index];
-                    tweenScaleY[index] = tweenTargetY[index];
+                    tweenY[index] = tweenTargetY[index];
                     tweenDone[index] = true;
                 }
             }
@@ -203,7 +203,7 @@ public final class MenuScreen extends Screen {
                 anchorX = 0;
                 oldAnchorX = 0;
             }
-            if (tweenScaleY[index] < this.lastHeight * 5 / 30) {
+            if (tweenY[index] < this.lastHeight * 5 / 30) {
                 anchorY = 0;
                 oldAnchorY = 0;
             }
@@ -211,12 +211,12 @@ public final class MenuScreen extends Screen {
                 anchorX = this.screenWidth / 2;
                 oldAnchorX = this.lastWidth / 2;
             }
-            if (tweenScaleY[index] >= this.lastHeight * 5 / 30 && tweenScaleY[index] < this.lastHeight * 25 / 30) {
+            if (tweenY[index] >= this.lastHeight * 5 / 30 && tweenY[index] < this.lastHeight * 25 / 30) {
                 anchorY = this.screenHeight / 2;
                 oldAnchorY = this.lastHeight / 2;
             }
             tweenX[index] = anchorX - (oldAnchorX - tweenX[index]);
-            tweenScaleY[index] = anchorY - (oldAnchorY - tweenScaleY[index]);
+            tweenY[index] = anchorY - (oldAnchorY - tweenY[index]);
             tweenTargetX[index] = anchorX - (oldAnchorX - tweenTargetX[index]);
             tweenTargetY[index] = anchorY - (oldAnchorY - tweenTargetY[index]);
             fixedX[index] = anchorX * 1000 - (oldAnchorX * 1000 - fixedX[index]);
@@ -373,11 +373,11 @@ public final class MenuScreen extends Screen {
     public final void paint(Graphics graphics) {
         drawBackground(graphics);
 
-        StateManager.drawTitleBar(graphics, tweenScaleY[3]);
-        StateManager.drawSoftBar(graphics, tweenScaleY[2]);
+        StateManager.drawTitleBar(graphics, tweenY[3]);
+        StateManager.drawSoftBar(graphics, tweenY[2]);
 
         // Sprites start drawing once the panel has reached its resting Y of 10.
-        if (tweenScaleY[4] <= 10) {
+        if (tweenY[4] <= 10) {
             BubbleScreen.instance.renderSprites(graphics);
             BubbleScreen.instance.update();
         }

@@ -32,10 +32,10 @@ public final class QuizScreen extends Screen {
 
     /**
      * Tween tables hold 32 slots, indexed by slot number. Slot 0 is the soft bar and slot 1 the
-     * title bar; tweenScaleY holds the current Y position despite its name.
+     * title bar; tweenY holds the current Y position.
      */
     public int[] tweenX;
-    public int[] tweenScaleY;
+    public int[] tweenY;
     public int[] tweenTargetX;
     public int[] tweenTargetY;
     public int[] tweenDeltaX;
@@ -135,7 +135,7 @@ public final class QuizScreen extends Screen {
         // All tables are replaced, so every tween restarts from zero and tweenFrame restarts the
         // start-frame countdown.
         tweenX = new int[32];
-        tweenScaleY = new int[32];
+        tweenY = new int[32];
         tweenTargetX = new int[32];
         tweenTargetY = new int[32];
         tweenDeltaX = new int[32];
@@ -156,20 +156,20 @@ public final class QuizScreen extends Screen {
      */
     private void setTarget(int index, int x, int y, int targetX, int targetY, int start, int duration) {
         tweenX[index] = x;
-        tweenScaleY[index] = y;
+        tweenY[index] = y;
         tweenTargetX[index] = targetX;
         tweenTargetY[index] = targetY;
         tweenStart[index] = start;
         tweenDuration[index] = duration;
         // A tween whose start equals its target counts as finished at once, which is how
         // startTween pins a slot in place.
-        tweenDone[index] = tweenX[index] == tweenTargetX[index] && tweenScaleY[index] == tweenTargetY[index];
+        tweenDone[index] = tweenX[index] == tweenTargetX[index] && tweenY[index] == tweenTargetY[index];
         tweenDeltaX[index] = targetX - x;
         tweenDeltaY[index] = targetY - y;
         // Positions are also kept in thousandths of a pixel so that sub-pixel steps could
         // accumulate; the rounding in updateTweens keeps them on whole pixels in practice.
         fixedX[index] = tweenX[index] * 1000;
-        fixedY[index] = tweenScaleY[index] * 1000;
+        fixedY[index] = tweenY[index] * 1000;
     }
 
     /**
@@ -186,7 +186,7 @@ public final class QuizScreen extends Screen {
      */
     private void updateTweens() {
         for (int index = 0; index < 32; index++) {
-            if (tweenX[index] == tweenTargetX[index] && tweenScaleY[index] == tweenTargetY[index]) {
+            if (tweenX[index] == tweenTargetX[index] && tweenY[index] == tweenTargetY[index]) {
                 tweenDone[index] = true;
             } else if (tweenStart[index] <= tweenFrame && tweenDuration[index] != 0) {
                 // Per-frame step in thousandths of a pixel. For a delta of 50 over 8 frames this
@@ -227,24 +227,24 @@ public final class QuizScreen extends Screen {
                 if (tweenX[index] == tweenTargetX[index]) {
                     stepX = 0;
                 }
-                if (tweenScaleY[index] == tweenTargetY[index]) {
+                if (tweenY[index] == tweenTargetY[index]) {
                     stepY = 0;
                 }
                 int previousX = tweenX[index];
-                int previousY = tweenScaleY[index];
+                int previousY = tweenY[index];
                 fixedX[index] += stepX;
                 fixedY[index] += stepY;
                 tweenX[index] = fixedX[index] / 1000;
-                tweenScaleY[index] = fixedY[index] / 1000;
+                tweenY[index] = fixedY[index] / 1000;
                 // Snap to the target when it was passed
                 if (previousX > tweenTargetX[index] && tweenX[index] < tweenTargetX[index]
                         || previousX < tweenTargetX[index] && tweenX[index] > tweenTargetX[index]
-                        || previousY > tweenTargetY[index] && tweenScaleY[index] < tweenTargetY[index]
-                        || previousY < tweenTargetY[index] && tweenScaleY[index] > tweenTargetY[index]) {
+                        || previousY > tweenTargetY[index] && tweenY[index] < tweenTargetY[index]
+                        || previousY < tweenTargetY[index] && tweenY[index] > tweenTargetY[index]) {
                     // Overshooting on either axis snaps both axes to the target and ends the
                     // tween.
                     tweenX[index] = tweenTargetX[index];
-                    tweenScaleY[index] = tweenTargetY[index];
+                    tweenY[index] = tweenTargetY[index];
                     tweenDone[index] = true;
                 }
             }
@@ -273,7 +273,7 @@ public final class QuizScreen extends Screen {
                 anchorX = 0;
                 oldAnchorX = 0;
             }
-            if (tweenScaleY[index] < this.lastHeight * 5 / 30) {
+            if (tweenY[index] < this.lastHeight * 5 / 30) {
                 anchorY = 0;
                 oldAnchorY = 0;
             }
@@ -281,14 +281,14 @@ public final class QuizScreen extends Screen {
                 anchorX = this.screenWidth / 2;
                 oldAnchorX = this.lastWidth / 2;
             }
-            if (tweenScaleY[index] >= this.lastHeight * 5 / 30 && tweenScaleY[index] < this.lastHeight * 25 / 30) {
+            if (tweenY[index] >= this.lastHeight * 5 / 30 && tweenY[index] < this.lastHeight * 25 / 30) {
                 anchorY = this.screenHeight / 2;
                 oldAnchorY = this.lastHeight / 2;
             }
             // The offset from the anchor is kept, so a slot 10 pixels left of the old right edge
             // stays 10 pixels left of the new one.
             tweenX[index] = anchorX - (oldAnchorX - tweenX[index]);
-            tweenScaleY[index] = anchorY - (oldAnchorY - tweenScaleY[index]);
+            tweenY[index] = anchorY - (oldAnchorY - tweenY[index]);
             tweenTargetX[index] = anchorX - (oldAnchorX - tweenTargetX[index]);
             tweenTargetY[index] = anchorY - (oldAnchorY - tweenTargetY[index]);
             fixedX[index] = anchorX * 1000 - (oldAnchorX * 1000 - fixedX[index]);
@@ -454,8 +454,8 @@ public final class QuizScreen extends Screen {
         drawBackground(graphics);
 
         // Title and soft bars follow their tweens, so they slide in while the tweens run.
-        StateManager.drawTitleBar(graphics, tweenScaleY[1]);
-        StateManager.drawSoftBar(graphics, tweenScaleY[0]);
+        StateManager.drawTitleBar(graphics, tweenY[1]);
+        StateManager.drawSoftBar(graphics, tweenY[0]);
 
         int margin = screenHeight * 15 / 320;
 
@@ -473,7 +473,7 @@ public final class QuizScreen extends Screen {
         StateManager.showCurrent();
         // The oracle animation follows only once the soft bar has finished its tween and sits
         // exactly at the screen's bottom edge.
-        if (this.tweenDone[0] && this.tweenScaleY[0] == screenHeight) {
+        if (this.tweenDone[0] && this.tweenY[0] == screenHeight) {
             BubbleScreen.switchToScreen();
         }
     }
