@@ -112,14 +112,14 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 
 	// Step 1st image
 	if (AppRuntime.width > AppRuntime.height)  { 
-	    // In landscape, sentinelAlt is tried first. An image missing or 3 px wide or less counts
+	    // In landscape, landscapeLogoImage is tried first. An image missing or 3 px wide or less counts
 	    // as absent, and the portrait logo is loaded instead.
-	    TextRenderer.loadImage(TextRenderer.sentinelAlt);
-	    if (TextRenderer.images[TextRenderer.sentinelAlt] == null || TextRenderer.images[TextRenderer.sentinelAlt].getWidth()<=3) {
-		TextRenderer.loadImage(TextRenderer.sentinel);
+	    TextRenderer.loadImage(TextRenderer.landscapeLogoImage);
+	    if (TextRenderer.images[TextRenderer.landscapeLogoImage] == null || TextRenderer.images[TextRenderer.landscapeLogoImage].getWidth()<=3) {
+		TextRenderer.loadImage(TextRenderer.logoImage);
 	    }
 	} else {
-	    TextRenderer.loadImage(TextRenderer.sentinel);
+	    TextRenderer.loadImage(TextRenderer.logoImage);
 	}
 
 	// Step string offsets in the bundle
@@ -168,21 +168,21 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 		pl Polish
 		ru Russian
 	*/
-		if ("es".equals(TextRenderer.language)) { TextRenderer.sentinel = 34; }	
+		if ("es".equals(TextRenderer.language)) { TextRenderer.logoImage = 34; }	
    
-		// An unknown language leaves sentinel unchanged. The landscape logo is always 7 indices
+		// An unknown language leaves logoImage unchanged. The landscape logo is always 7 indices
 		// after the portrait one.
-		if ("en".equals(TextRenderer.language)) {  TextRenderer.sentinel = 33; }
+		if ("en".equals(TextRenderer.language)) {  TextRenderer.logoImage = 33; }
 
-		if ("fr".equals(TextRenderer.language)) { TextRenderer.sentinel = 35; }
-		if ("it".equals(TextRenderer.language)) { TextRenderer.sentinel = 36; }
+		if ("fr".equals(TextRenderer.language)) { TextRenderer.logoImage = 35; }
+		if ("it".equals(TextRenderer.language)) { TextRenderer.logoImage = 36; }
 
-		if ("de".equals(TextRenderer.language)) { TextRenderer.sentinel = 32; }
+		if ("de".equals(TextRenderer.language)) { TextRenderer.logoImage = 32; }
 	
-		if ("pl".equals(TextRenderer.language)) { TextRenderer.sentinel = 38; }
-		if ("ru".equals(TextRenderer.language)) { TextRenderer.sentinel = 37; }
+		if ("pl".equals(TextRenderer.language)) { TextRenderer.logoImage = 38; }
+		if ("ru".equals(TextRenderer.language)) { TextRenderer.logoImage = 37; }
 
-		TextRenderer.sentinelAlt = TextRenderer.sentinel + 7;
+		TextRenderer.landscapeLogoImage = TextRenderer.logoImage + 7;
 
 		StateManager.changeState(screenId);
 	}
@@ -211,9 +211,9 @@ public final class LoadingScreen2 extends Screen implements Runnable {
 	// Only the background is drawn until the image table exists.
 	if (TextRenderer.images == null) return;
 
-	Image img = TextRenderer.images[TextRenderer.sentinel];
+	Image img = TextRenderer.images[TextRenderer.logoImage];
 	// The landscape logo is used under the same 3 px rule as the loader.
-	if (screenWidth>screenHeight && TextRenderer.images[TextRenderer.sentinelAlt]!=null && TextRenderer.images[TextRenderer.sentinelAlt].getWidth()>3) img = TextRenderer.images[TextRenderer.sentinelAlt];
+	if (screenWidth>screenHeight && TextRenderer.images[TextRenderer.landscapeLogoImage]!=null && TextRenderer.images[TextRenderer.landscapeLogoImage].getWidth()>3) img = TextRenderer.images[TextRenderer.landscapeLogoImage];
 	if (img == null) return;
 
 	int imgOffsetX1 = img.getWidth();

@@ -1010,8 +1010,8 @@ public final class TextRenderer
     public int pressY;
     public static Random random = new Random();
     public static String language;
-    public static int sentinel = 9999;
-    public static int sentinelAlt = 9999;
+    public static int logoImage = 9999;
+    public static int landscapeLogoImage = 9999;
 
     /**
      * Each button uses six ints: x, y, width, height, action, and pressed state (1 while pressed).

@@ -20,7 +20,7 @@ public class LanguageKeysTest
         App.key(App.FIRE);
         App.waitFor("ThreeButtonMenu");
         assertEquals("fr", App.get("TextRenderer", "language"));
-        assertEquals(35, App.get("TextRenderer", "sentinel"));
+        assertEquals(35, App.get("TextRenderer", "logoImage"));
         assertEquals("Nom et date", App.string(21));
         assertEquals("Gar\u00e7ons", App.string(32));
     }
