@@ -5,8 +5,8 @@ public final class DatePickerScreen extends Screen {
     /**
      * Line height per font index, as in ScrollLabel; only index 0 is defined.
      */
-    public static byte[] scale = {15};
-    public static byte[] gap;
+    public static byte[] lineHeight = {15};
+    public static byte[] lineGap;
 
     public int frame;
     private int[] fixedX;
@@ -37,7 +37,7 @@ public final class DatePickerScreen extends Screen {
     private int buttonSelection, dateButtonsY, componentSpacing;
 
     static {
-        gap = new byte[]{7};
+        lineGap = new byte[]{7};
         screenId = -2;
     }
 
@@ -59,7 +59,7 @@ public final class DatePickerScreen extends Screen {
 
     private static int textHeight(String s) {
         int lines = measureText(s);
-        return scale[TextRenderer.currentFont] * lines + gap[TextRenderer.currentFont] * (lines - 1);
+        return lineHeight[TextRenderer.currentFont] * lines + lineGap[TextRenderer.currentFont] * (lines - 1);
     }
 
     private static void setOrigin(int baseline, int mask) {
@@ -303,7 +303,7 @@ public final class DatePickerScreen extends Screen {
                 // Captions sit to the right of each narrower date field, centred in the width left
                 // over from the name field.
                 final int labelX = x + fields[i].width + (fields[0].width - fields[i].width) / 2;
-                final int labelY = y + (fields[i].height - scale[0]) / 2;
+                final int labelY = y + (fields[i].height - lineHeight[0]) / 2;
                 setOrigin(0, 6);
                 drawLabel(gfx, TextRenderer.strings[34 + (i - 1)], labelX, labelY);
             }
@@ -315,7 +315,7 @@ public final class DatePickerScreen extends Screen {
 
         setOrigin(0, 6);
         drawLabel(gfx, TextRenderer.strings[31], screenWidth / 2, y);
-        y += scale[0] + gap[0];
+        y += lineHeight[0] + lineGap[0];
 
         // Stored for the pointer hit test, which only works after a paint.
         dateButtonsY = y;
@@ -336,7 +336,7 @@ public final class DatePickerScreen extends Screen {
             gfx.drawImage(TextRenderer.images[i == buttonSelection ? 9 : 8], okX, y, 0);
 
             setOrigin(0, i == buttonSelection ? 7 : 6);
-            drawTextAt(gfx, 32 + i, okX + btnWidth / 2, y + (arrowHeight - scale[0]) / 2);
+            drawTextAt(gfx, 32 + i, okX + btnWidth / 2, y + (arrowHeight - lineHeight[0]) / 2);
 
             okX += btnWidth;
         }

@@ -22,8 +22,8 @@ public final class ResultScreen extends Screen
      * Line height and line gap per font, indexed by TextRenderer.currentFont; only font 0 has an
      * entry.
      */
-    public static byte[] charWidth = {15};
-    public static byte[] charSpacing = {7};
+    public static byte[] lineHeight = {15};
+    public static byte[] lineGap = {7};
     public static int screenId = -2;
     private String label;
     private int buttonY;
@@ -50,13 +50,13 @@ public final class ResultScreen extends Screen
     }
     
     /**
-     * Returns the block height, not the width. lines * 15 + (lines - 1) * 7, so 3 lines give 59. A
+     * Returns the block height. lines * 15 + (lines - 1) * 7, so 3 lines give 59. A
      * text with 0 lines gives -7.
      */
-    private static int textWidth(String text)
+    private static int textHeight(String text)
     {
         int lines = measureText(text);
-        return (charWidth[TextRenderer.currentFont] * lines) + (charSpacing[TextRenderer.currentFont] * (lines - 1));
+        return (lineHeight[TextRenderer.currentFont] * lines) + (lineGap[TextRenderer.currentFont] * (lines - 1));
     }
     
     private static void setPair(int fontImg, int baseIdx)
@@ -295,7 +295,7 @@ public final class ResultScreen extends Screen
         
         setPair(0, 6);
         
-        int textH = textWidth(label);
+        int textH = textHeight(label);
         int totalH = btnHeight + spacing + textH;
         int topY = (screenHeight - totalH) / 2;
         
@@ -328,7 +328,7 @@ public final class ResultScreen extends Screen
             
             setPair(0, i == selectedIndex ? 7 : 6);
             // String indices 32 and 33 are the two button labels.
-            drawImageAt(g, 32 + i, rightX + (btnWidth / 2), topY + ((btnHeight - charWidth[0]) / 2));
+            drawImageAt(g, 32 + i, rightX + (btnWidth / 2), topY + ((btnHeight - lineHeight[0]) / 2));
             
             rightX += btnWidth;
         }

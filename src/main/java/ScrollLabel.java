@@ -6,11 +6,11 @@ public final class ScrollLabel {
      * Line height in pixels, indexed by TextRenderer.currentFont; only index 0 exists, so currentFont
      * must be 0 when textHeight runs.
      */
-    public static byte[] scale = {15};
+    public static byte[] lineHeight = {15};
     /**
-     * Spacing between lines, indexed like scale; set once in the static block.
+     * Spacing between lines, indexed like lineHeight; set once in the static block.
      */
-    public static byte[] gap;
+    public static byte[] lineGap;
 
     public int lastX;
     public int viewWidth;
@@ -26,7 +26,7 @@ public final class ScrollLabel {
     private int padding;
 
     static {
-        gap = new byte[]{7};
+        lineGap = new byte[]{7};
     }
 
     private static int drawLabel(Graphics gfx, String s, int x, int y, int clipX, int clipY, int clipW, int clipH) {
@@ -41,7 +41,7 @@ public final class ScrollLabel {
         int lines = measureText(s);
         // Lines times line height plus one gap between each pair, e.g. 3 lines give 15*3 + 7*2 =
         // 59 px.
-        return scale[TextRenderer.currentFont] * lines + gap[TextRenderer.currentFont] * (lines - 1);
+        return lineHeight[TextRenderer.currentFont] * lines + lineGap[TextRenderer.currentFont] * (lines - 1);
     }
 
     private static void applyStyle(int mask, int mode) {
@@ -57,11 +57,11 @@ public final class ScrollLabel {
         this.viewHeight = height;
         this.text = text;
         applyMode(0);
-        // The font must be selected before measuring so currentFont matches the scale and gap
-        // entries.
+        // The font must be selected before measuring so currentFont matches the lineHeight and
+        // lineGap entries.
         contentHeight = textHeight(text);
         /* padding keeps the text off the top and bottom edges */
-        padding = scale[0] / 3;
+        padding = lineHeight[0] / 3;
         contentHeight += padding * 2;
     }
 
@@ -116,7 +116,7 @@ public final class ScrollLabel {
     // scrolls by one text line on up/down keys
     public final void scroll(int afterKey) {
         // One step is a line height plus a gap, 15 + 7 = 22 px.
-        final int singleKeyStep = scale[0] + gap[0];
+        final int singleKeyStep = lineHeight[0] + lineGap[0];
         switch (afterKey) {
             case 1: {
                 scrollOffset -= singleKeyStep;

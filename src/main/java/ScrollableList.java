@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollableList
 {
     public String items[];
-    public static byte paddingMetrics[] = new byte[] {
+    public static byte lineHeight[] = new byte[] {
         15
     };
-    public static byte gapMetrics[] = new byte[] {
+    public static byte lineGap[] = new byte[] {
         7
     };
     public int itemGap;
@@ -60,7 +60,7 @@ public final class ScrollableList
         }
         scrollPos = 0;
         // Padding is a third of the line unit, 15 / 3 = 5 pixels at each end.
-        edgePadding = paddingMetrics[0] / 3;
+        edgePadding = lineHeight[0] / 3;
         contentHeight += edgePadding * 2;
     }
 
@@ -83,8 +83,8 @@ public final class ScrollableList
     {
         int lines = measureText(str);
         // Lines times the unit plus the gaps between lines: 3 lines give 15*3 + 7*2 = 59.
-        return paddingMetrics[TextRenderer.currentFont] * lines +
-               gapMetrics[TextRenderer.currentFont] * (lines - 1);
+        return lineHeight[TextRenderer.currentFont] * lines +
+               lineGap[TextRenderer.currentFont] * (lines - 1);
     }
 
     private static void applyStyle(int style, int colorIdx)
@@ -241,7 +241,7 @@ public final class ScrollableList
     {
         // Maximum pixel steps per key press while the view moves, with the units shown 2*(15+7) =
         // 44.
-        int keyBound = (paddingMetrics[0] + gapMetrics[0]) * 2;
+        int keyBound = (lineHeight[0] + lineGap[0]) * 2;
         switch (keyCode)
         {
         case 1: // '\001'

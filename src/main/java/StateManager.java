@@ -140,7 +140,7 @@ public final class StateManager
             k2 = (screenHeight * 3) / 320;
         }
         setFrame(0, 7);
-        int l2 = (j1 - flags[0]) / 2;
+        int l2 = (j1 - lineHeight[0]) / 2;
         if(currentState.leftKey != -1 || i1 >= screenWidth / 2)
         {
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -187,7 +187,7 @@ public final class StateManager
             int j1 = TextRenderer.images[11].getWidth();
             int k1 = TextRenderer.images[11].getHeight();
             setFrame(0, 7);
-            int l1 = (barHeight - flags[0]) / 2;
+            int l1 = (barHeight - lineHeight[0]) / 2;
             int i2 = (barHeight - k1) / 2;
             int j2 = measureLabel(currentState.titleId);
             int k2 = (screenWidth - j2 - j1) / 2;
@@ -379,7 +379,7 @@ public final class StateManager
         frameCount = 0;
     }
 
-    public static byte flags[] = {
+    public static byte lineHeight[] = {
         15
     };
     public static Screen states[];

@@ -10,7 +10,7 @@ public final class TextButton
     /**
      * Glyph height used to centre the label vertically in paint.
      */
-    public static byte[] pad = {15};
+    public static byte[] lineHeight = {15};
     
     private static int drawText(Graphics g, String text, int x, int y, int px, int py, int pw, int ph)
     {
@@ -43,8 +43,8 @@ public final class TextButton
         ImageTiler.drawHorizontalTiles(g, x, y, width, focused ? 5 : 4);
         applyLayout(0, focused ? 7 : 6);
         // The label is inset 9 px on each side, so its clip width is width - 18. With height 30
-        // and pad 15 the text top sits at y + 7.
-        drawText(g, label, x + 9, y + ((height - pad[0]) / 2), x + 9, y, width - 18, height);
+        // and line height 15 the text top sits at y + 7.
+        drawText(g, label, x + 9, y + ((height - lineHeight[0]) / 2), x + 9, y, width - 18, height);
         
         // The position is remembered at paint time for handlePointer, so hit tests match the last
         // drawn place.
