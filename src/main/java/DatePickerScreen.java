@@ -49,7 +49,7 @@ public final class DatePickerScreen extends Screen {
         return TextRenderer.drawCenteredLines(gfx, s, x, y);
     }
 
-    private static int measureText(String s) {
+    private static int countLines(String s) {
         return TextRenderer.countLines(s);
     }
 
@@ -58,12 +58,12 @@ public final class DatePickerScreen extends Screen {
     }
 
     private static int textHeight(String s) {
-        int lines = measureText(s);
+        int lines = countLines(s);
         return lineHeight[TextRenderer.currentFont] * lines + lineGap[TextRenderer.currentFont] * (lines - 1);
     }
 
-    private static void setOrigin(int baseline, int mask) {
-        TextRenderer.setFontImage(baseline, mask);
+    private static void applyStyle(int style, int colorIdx) {
+        TextRenderer.setFontImage(style, colorIdx);
     }
 
     private static void applyMode(int mode) {
@@ -290,7 +290,7 @@ public final class DatePickerScreen extends Screen {
         int x = (screenWidth - fields[0].width) / 2;
         int y = StateManager.barHeight + componentSpacing;
 
-        setOrigin(0, 6);
+        applyStyle(0, 6);
         drawLabel(gfx, title, screenWidth / 2, y);
         y += textHeight(title);
         y += componentSpacing;
@@ -304,7 +304,7 @@ public final class DatePickerScreen extends Screen {
                 // over from the name field.
                 final int labelX = x + fields[i].width + (fields[0].width - fields[i].width) / 2;
                 final int labelY = y + (fields[i].height - lineHeight[0]) / 2;
-                setOrigin(0, 6);
+                applyStyle(0, 6);
                 drawLabel(gfx, TextRenderer.strings[34 + (i - 1)], labelX, labelY);
             }
 
@@ -313,7 +313,7 @@ public final class DatePickerScreen extends Screen {
             y += componentSpacing;
         }
 
-        setOrigin(0, 6);
+        applyStyle(0, 6);
         drawLabel(gfx, TextRenderer.strings[31], screenWidth / 2, y);
         y += lineHeight[0] + lineGap[0];
 
@@ -335,7 +335,7 @@ public final class DatePickerScreen extends Screen {
             gfx.setClip(0, 0, screenWidth, screenHeight);
             gfx.drawImage(TextRenderer.images[i == buttonSelection ? 9 : 8], okX, y, 0);
 
-            setOrigin(0, i == buttonSelection ? 7 : 6);
+            applyStyle(0, i == buttonSelection ? 7 : 6);
             drawTextAt(gfx, 32 + i, okX + btnWidth / 2, y + (arrowHeight - lineHeight[0]) / 2);
 
             okX += btnWidth;

@@ -21,7 +21,7 @@ public final class ErrorScreen extends Screen
         TextRenderer.setFontImage(style, colorIdx);
     }
 
-    private static void setDisplayMode(int mode)
+    private static void setFont(int mode)
     {
         TextRenderer.setFont(mode);
     }
@@ -74,7 +74,7 @@ public final class ErrorScreen extends Screen
      */
     public static void showErrorCode(int stringKey)
     {
-        setDisplayMode(0);
+        setFont(0);
         message = TextRenderer.strings[stringKey];
         message = wrapText(message, instance.screenWidth - 20);
         StateManager.changeState(screenId);
@@ -82,7 +82,7 @@ public final class ErrorScreen extends Screen
 
     public static void showError(String errorText)
     {
-        setDisplayMode(0);
+        setFont(0);
         message = errorText;
         message = wrapText(message, instance.screenWidth - 20);
         StateManager.changeState(screenId);

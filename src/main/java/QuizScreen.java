@@ -102,7 +102,7 @@ public final class QuizScreen extends Screen {
     /**
      * Thin wrappers over TextRenderer so the screen code reads shorter; they add no behaviour.
      */
-    private static int drawTextWidth(Graphics graphics, String text, int x, int y) {
+    private static int drawCenteredLines(Graphics graphics, String text, int x, int y) {
         return TextRenderer.drawCenteredLines(graphics, text, x, y);
     }
 
@@ -464,7 +464,7 @@ public final class QuizScreen extends Screen {
 
         int centerX = screenWidth / 2;
         int questionY = StateManager.barHeight + margin;
-        drawTextWidth(graphics, this.questionText, centerX, questionY);
+        drawCenteredLines(graphics, this.questionText, centerX, questionY);
 
         this.answerList.paint(graphics, (screenWidth - this.answerList.width) / 2, questionY + (questionHeight + margin));
 

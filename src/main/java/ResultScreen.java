@@ -29,9 +29,9 @@ public final class ResultScreen extends Screen
     private int buttonY;
     public static int selectedIndex;
     
-    private static int drawImageAt(Graphics g, int imageIndex, int centerX, int centerY)
+    private static int drawStringAt(Graphics g, int stringId, int centerX, int centerY)
     {
-        return TextRenderer.drawCenteredLines(g, TextRenderer.strings[imageIndex], centerX, centerY);
+        return TextRenderer.drawCenteredLines(g, TextRenderer.strings[stringId], centerX, centerY);
     }
     
     private static int drawTextAt(Graphics g, String text, int centerX, int top)
@@ -39,14 +39,14 @@ public final class ResultScreen extends Screen
         return TextRenderer.drawCenteredLines(g, text, centerX, top);
     }
     
-    private static int measureText(String text)
+    private static int countLines(String text)
     {
         return TextRenderer.countLines(text);
     }
     
-    private static String wrapText(int linesCount, int maxWidth)
+    private static String wrapText(int stringId, int maxWidth)
     {
-        return TextRenderer.getWrappedString(linesCount, maxWidth);
+        return TextRenderer.getWrappedString(stringId, maxWidth);
     }
     
     /**
@@ -55,7 +55,7 @@ public final class ResultScreen extends Screen
      */
     private static int textHeight(String text)
     {
-        int lines = measureText(text);
+        int lines = countLines(text);
         return (lineHeight[TextRenderer.currentFont] * lines) + (lineGap[TextRenderer.currentFont] * (lines - 1));
     }
     
@@ -328,7 +328,7 @@ public final class ResultScreen extends Screen
             
             setPair(0, i == selectedIndex ? 7 : 6);
             // String indices 32 and 33 are the two button labels.
-            drawImageAt(g, 32 + i, rightX + (btnWidth / 2), topY + ((btnHeight - lineHeight[0]) / 2));
+            drawStringAt(g, 32 + i, rightX + (btnWidth / 2), topY + ((btnHeight - lineHeight[0]) / 2));
             
             rightX += btnWidth;
         }

@@ -33,12 +33,12 @@ public final class ScrollLabel {
         return TextRenderer.drawStringClipped(gfx, s, x, y, clipX, clipY, clipW, clipH);
     }
 
-    private static int measureText(String s) {
+    private static int countLines(String s) {
         return TextRenderer.countLines(s);
     }
 
     private static int textHeight(String s) {
-        int lines = measureText(s);
+        int lines = countLines(s);
         // Lines times line height plus one gap between each pair, e.g. 3 lines give 15*3 + 7*2 =
         // 59 px.
         return lineHeight[TextRenderer.currentFont] * lines + lineGap[TextRenderer.currentFont] * (lines - 1);

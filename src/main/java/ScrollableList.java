@@ -69,7 +69,7 @@ public final class ScrollableList
         return TextRenderer.drawStringClipped(g, str, x, y, clipX, clipY, clipW, clipH);
     }
 
-    private static int measureText(String str)
+    private static int countLines(String str)
     {
         return TextRenderer.countLines(str);
     }
@@ -81,7 +81,7 @@ public final class ScrollableList
 
     private static int measureItem(String str)
     {
-        int lines = measureText(str);
+        int lines = countLines(str);
         // Lines times the unit plus the gaps between lines: 3 lines give 15*3 + 7*2 = 59.
         return lineHeight[TextRenderer.currentFont] * lines +
                lineGap[TextRenderer.currentFont] * (lines - 1);

@@ -30,14 +30,14 @@ public final class ThreeButtonMenu extends Screen
         return TextRenderer.drawCenteredLines(g, label, x, y);
     }
 
-    private static int measureText(String str)
+    private static int countLines(String str)
     {
         return TextRenderer.countLines(str);
     }
 
     private static int measureItem(String str)
     {
-        int lines = measureText(str);
+        int lines = countLines(str);
         return itemUnit[TextRenderer.currentFont] * lines + gapUnit[TextRenderer.currentFont] * (lines - 1);
     }
 
