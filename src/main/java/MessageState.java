@@ -18,8 +18,8 @@ public final class MessageState extends Screen
         curY = new int[32];
         targetX = new int[32];
         targetY = new int[32];
-        velocityX = new int[32];
-        velocityY = new int[32];
+        deltaX = new int[32];
+        deltaY = new int[32];
         delay = new int[32];
         duration = new int[32];
         arrived = new boolean[32];
@@ -39,8 +39,8 @@ public final class MessageState extends Screen
             if(delay[i] <= frame && duration[i] != 0)
             {
                 // per-frame step in fixed point (x1000), rounded to whole pixels
-                int j = (1000 * velocityX[i]) / duration[i];
-                int k = (1000 * velocityY[i]) / duration[i];
+                int j = (1000 * deltaX[i]) / duration[i];
+                int k = (1000 * deltaY[i]) / duration[i];
                 if(j > 0)
                     j = ((j + 500) / 1000) * 1000;
                 if(j < 0)
@@ -49,13 +49,13 @@ public final class MessageState extends Screen
                     k = ((k + 500) / 1000) * 1000;
                 if(k < 0)
                     k = ((k - 500) / 1000) * 1000;
-                if(j == 0 && velocityX[i] > 0)
+                if(j == 0 && deltaX[i] > 0)
                     j = 1000;
-                if(j == 0 && velocityX[i] < 0)
+                if(j == 0 && deltaX[i] < 0)
                     j = -1000;
-                if(k == 0 && velocityY[i] > 0)
+                if(k == 0 && deltaY[i] > 0)
                     k = 1000;
-                if(k == 0 && velocityY[i] < 0)
+                if(k == 0 && deltaY[i] < 0)
                     k = -1000;
                 // Axes that already match their target stop moving so that only the other axis
                 // keeps stepping.
@@ -201,8 +201,8 @@ public final class MessageState extends Screen
     public int curY[];
     public int targetX[];
     public int targetY[];
-    public int velocityX[];
-    public int velocityY[];
+    public int deltaX[];
+    public int deltaY[];
     public int delay[];
     public int duration[];
     public boolean arrived[];
