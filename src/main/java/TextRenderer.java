@@ -877,20 +877,20 @@ public final class TextRenderer
                     }
                     else
                     {
-                        int someX = abs[idx + 0] & 0xff;
-                        int someY = abs[idx + 1] & 0xff;
+                        int atlasX = abs[idx + 0] & 0xff;
+                        int atlasY = abs[idx + 1] & 0xff;
                         int width = abs[idx + 2];
-                        int heightA = abs[idx + 3];
+                        int height = abs[idx + 3];
                         int xOffset = abs[idx + 4];
-                        int atlasOut = abs[idx + 5] + glyphYOffset[fontId];
-                        int someRoundXadvance = abs[idx + 6];
+                        int yOffset = abs[idx + 5] + glyphYOffset[fontId];
+                        int xAdvance = abs[idx + 6];
                         // The clip is set to the glyph's own box so that drawing the whole atlas
                         // image, offset by the glyph's atlas position, shows only that glyph.
-                        g.setClip(curX + xOffset, curY + atlasOut, width, heightA);
+                        g.setClip(curX + xOffset, curY + yOffset, width, height);
                         if (clipW != 0)
                             g.clipRect(clipX, clipY, clipW, clipH);
-                        g.drawImage(img, (curX - someX) + xOffset, (curY - someY) + atlasOut, 0);
-                        curX += someRoundXadvance;
+                        g.drawImage(img, (curX - atlasX) + xOffset, (curY - atlasY) + yOffset, 0);
+                        curX += xAdvance;
                     }
                 }
             }
