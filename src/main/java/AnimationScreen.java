@@ -43,8 +43,8 @@ public final class AnimationScreen extends Screen
     }
     
     public static int screenId = -2;
-    private int centerX;
-    private int centerY;
+    private int boxWidth;
+    private int boxHeight;
     private static String title;
     private ScrollLabel menu;
     
@@ -177,14 +177,14 @@ public final class AnimationScreen extends Screen
         initArrays();
         // The box is 4/5 of the width. Its height is scaled from a 320 px reference, so 212 on a
         // 320 px screen.
-        centerX = (screenWidth * 4) / 5;
-        centerY = (screenHeight * 212) / 320;
+        boxWidth = (screenWidth * 4) / 5;
+        boxHeight = (screenHeight * 212) / 320;
            
         int backWidth = TextRenderer.images[25].getWidth();
         // Wrap width leaves room for the image at index 25 plus a 1 px gap.
-        title = loadText(TextRenderer.strings[23], centerX - backWidth - 1);
+        title = loadText(TextRenderer.strings[23], boxWidth - backWidth - 1);
                  
-        menu = new ScrollLabel(title, centerX, centerY);
+        menu = new ScrollLabel(title, boxWidth, boxHeight);
         
     }
     
@@ -212,8 +212,8 @@ public final class AnimationScreen extends Screen
         StateManager.drawTitleBar(g, 0);
         StateManager.drawSoftBar(g, softBase);
         
-        int drawLeft = (screenWidth - centerX) / 2;
-        int drawTop = (screenHeight - centerY) / 2;
+        int drawLeft = (screenWidth - boxWidth) / 2;
+        int drawTop = (screenHeight - boxHeight) / 2;
         
         menu.paint(g, drawLeft, drawTop);
         

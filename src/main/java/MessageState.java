@@ -116,17 +116,17 @@ public final class MessageState extends Screen
         initArrays();
         // The text box takes 140/240 of the width, widening to 160 and then 180 on narrower
         // screens so that short lines still fit.
-        textX = (screenWidth * 140) / 240;
+        boxWidth = (screenWidth * 140) / 240;
         if(screenWidth < 200)
-            textX = (screenWidth * 160) / 240;
+            boxWidth = (screenWidth * 160) / 240;
         if(screenWidth < 135)
-            textX = (screenWidth * 180) / 240;
-        textY = (screenHeight * 212) / 320;
-        int j = TextRenderer.images[25].getWidth();
+            boxWidth = (screenWidth * 180) / 240;
+        boxHeight = (screenHeight * 212) / 320;
+        int trackWidth = TextRenderer.images[25].getWidth();
         // One pixel less than the box width minus the image 25 width, so wrapped lines clear that
         // image.
         // The message itself stays unwrapped, so a later layout wraps it afresh for its width.
-        textBox = new ScrollLabel(wrapText(message, (textX - j) - 1), textX, textY);
+        textBox = new ScrollLabel(wrapText(message, (boxWidth - trackWidth) - 1), boxWidth, boxHeight);
     }
 
     public final void refresh()
@@ -147,9 +147,9 @@ public final class MessageState extends Screen
         int i = (screenHeight - StateManager.softBarHeight) - (screenHeight * 3) / 320;
         StateManager.drawTitleBar(g, 0);
         StateManager.drawSoftBar(g, i);
-        int j = (screenWidth - textX) / 2;
-        int k = (screenHeight - textY) / 2;
-        textBox.paint(g, j, k);
+        int x = (screenWidth - boxWidth) / 2;
+        int y = (screenHeight - boxHeight) / 2;
+        textBox.paint(g, x, y);
         // The animation advances on paint, so its speed follows the frame rate rather than
         // wall-clock time.
         updateAnimation();
@@ -207,8 +207,8 @@ public final class MessageState extends Screen
     public int duration[];
     public boolean arrived[];
     public static int stateId = -2;
-    private int textX;
-    private int textY;
+    private int boxWidth;
+    private int boxHeight;
     private static String message;
     private ScrollLabel textBox;
 
