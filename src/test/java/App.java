@@ -130,6 +130,14 @@ final class App
         pointer("Released", x, y);
     }
 
+    /** A press at (x, fromY), one drag to (x, toY) and the release there. */
+    static void drag(int x, int fromY, int toY) throws Exception
+    {
+        pointer("Pressed", x, fromY);
+        pointer("Dragged", x, toY);
+        pointer("Released", x, toY);
+    }
+
     /**
      * Waits until the named state has been current for 200 ms and painted since it was entered (a
      * state becomes current just before its layout runs).

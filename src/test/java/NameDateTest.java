@@ -103,9 +103,7 @@ public class NameDateTest
         Object box = App.get(result, "textBox");
         assertEquals(App.get(box, "viewHeight"), App.get(box, "contentHeight"));
         int barX = (Integer) App.get(box, "lastX") + (Integer) App.get(box, "viewWidth");
-        App.pointer("Pressed", barX, 100);
-        App.pointer("Dragged", barX, 130);
-        App.pointer("Released", barX, 130);
+        App.drag(barX, 100, 130);
         assertEquals(0, App.get(box, "scrollOffset"));
         App.call(canvas, "sizeChanged", 176, 220);
         App.key(App.RIGHT_SOFT);

@@ -65,9 +65,7 @@ public class QuizTest
         Object list = App.get(quiz, "answerList");
         assertEquals(App.get(list, "height"), App.get(list, "contentHeight"));
         int barX = (Integer) App.get(list, "originX") + (Integer) App.get(list, "width") + 5;
-        App.pointer("Pressed", barX, 100);
-        App.pointer("Dragged", barX, 130);
-        App.pointer("Released", barX, 130);
+        App.drag(barX, 100, 130);
         assertEquals(0, App.get(list, "scrollOffset"));
         App.call(canvas, "sizeChanged", 176, 220);
         App.key(App.RIGHT_SOFT);
